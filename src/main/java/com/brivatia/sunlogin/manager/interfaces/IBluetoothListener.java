@@ -1,0 +1,10 @@
+package com.brivatia.sunlogin.manager.interfaces;
+
+public interface IBluetoothListener {
+
+    /**
+     * Tells whether a Bluetooth keyboard is connected.
+     */
+    boolean isConnectedBluetoothKeyboard();
+
+}
