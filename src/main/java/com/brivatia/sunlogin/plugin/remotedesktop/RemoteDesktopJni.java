@@ -614,7 +614,7 @@ public class RemoteDesktopJni extends JavaPlugin {
                 case MSG_ID_ON_REPORT_MAX_FPS:
                     int maxfps = (Integer) msg.obj;
                     onReportMaxFps(maxfps);
-                    // no break: continues into the switch-host handling
+                    break;
                 case MSG_ID_ON_SWITCH_HOST:
                     onSwitchHost(msg.arg1, msg.arg2);
                     break;
@@ -1086,7 +1086,7 @@ public class RemoteDesktopJni extends JavaPlugin {
         return nativeSendSingleTouch(action, x, y, touchId);
     }
 
-    public boolean SendSingleTouch(int action, int x, int y, int touchId, boolean isMouseFollow) {
+    public boolean SendSingleTouch(int x, int y, int action, int touchId, boolean isMouseFollow) {
         isActive = true;
         return nativeSendSingleTouch(action, x, y, touchId, isMouseFollow);
     }
@@ -1312,7 +1312,7 @@ public class RemoteDesktopJni extends JavaPlugin {
     private int onDisplayChangedEvent(int whichScreen, int width, int height) {
         int size = mDesktopListeners == null ? 0 : mDesktopListeners.size();
         for (int i = size - 1; i >= 0; i--) {
-            mDesktopListeners.get(i).onDisplayChanged(whichScreen, width, height);
+            mDesktopListeners.get(i).onDisplayChanged(width, height, whichScreen);
         }
 
         return 0;

@@ -503,12 +503,12 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
     /**
      * A key press is sent as a down event followed by an up event for the same key.
      */
-    public final void sendKey(String key) {
+    public final void sendFunctionKey(String key) {
         desktopPluginManager.sendKeyUpDown(key, 0, true);
         desktopPluginManager.sendKeyUpDown(key, 0, false);
     }
 
-    public final class SoundChatListener implements IRemoteSoundChatListener {
+    public static final class SoundChatListener implements IRemoteSoundChatListener {
         @Override
         public final void onStatusChanged(int status, int errorCode) {
         }

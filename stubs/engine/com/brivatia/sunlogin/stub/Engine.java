@@ -1,0 +1,107 @@
+package com.brivatia.sunlogin.stub;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the native engine and the remote host behind it, which can't be had here: the
+ * Robolectric shadows in this package replace the engine's native methods, write each call that
+ * reaches them to this log, and send the engine's callbacks from the engine's own thread.
+ */
+public final class Engine {
+    private static final List<String> LOG = new ArrayList<>();
+    private static final ExecutorService THREAD = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "engine");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private Engine() {
+    }
+
+    /**
+     * Writes one call with its arguments, as "Name arg1 arg2".
+     */
+    public static void log(String name, Object... args) {
+        StringBuilder sb = new StringBuilder(name);
+        for (Object arg : args) {
+            sb.append(' ').append(arg);
+        }
+        synchronized (LOG) {
+            LOG.add(sb.toString());
+        }
+    }
+
+    public static List<String> lines() {
+        synchronized (LOG) {
+            return new ArrayList<>(LOG);
+        }
+    }
+
+    public static void clear() {
+        synchronized (LOG) {
+            LOG.clear();
+        }
+    }
+
+    /**
+     * Runs a callback on the engine's thread, after those sent before it.
+     */
+    public static void post(Runnable callback) {
+        THREAD.execute(callback);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the engine's and the app's threads
+     * go on; false after five seconds without it.
+     */
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(10);
+        }
+        return false;
+    }
+
+    /**
+     * Lets what the engine has been asked run out: its callbacks, and what they post to the main
+     * looper.
+     */
+    public static void settle() {
+        for (int round = 0; round < 5; round++) {
+            try {
+                THREAD.submit(() -> { }).get(5, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowLooper.idleMainLooper();
+            sleep(20);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * The remote host's desktop size, from the system property engine.display (WxH).
+     */
+    public static int[] displaySize() {
+        String[] size = System.getProperty("engine.display", "1280x720").split("x");
+        return new int[]{Integer.parseInt(size[0].trim()), Integer.parseInt(size[1].trim())};
+    }
+}
