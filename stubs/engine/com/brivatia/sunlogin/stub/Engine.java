@@ -1,6 +1,10 @@
 package com.brivatia.sunlogin.stub;
 
-import org.robolectric.shadows.ShadowLooper;
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,6 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the native engine and the remote host behind it, which can't be had here: the
@@ -44,10 +50,23 @@ public final class Engine {
         }
     }
 
-    public static void clear() {
+    /**
+     * Empties the log and lets screen frames run only as the clock goes on (see frame()): the
+     * remote screen re-applies its window flags on every layout, so frames that ran at once would
+     * never end.
+     */
+    public static void reset() {
         synchronized (LOG) {
             LOG.clear();
         }
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Runs the main looper through one screen frame.
+     */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /**
@@ -64,7 +83,7 @@ public final class Engine {
     public static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            frame();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -84,7 +103,7 @@ public final class Engine {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            ShadowLooper.idleMainLooper();
+            frame();
             sleep(20);
         }
     }

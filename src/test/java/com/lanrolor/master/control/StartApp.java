@@ -42,6 +42,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Engine.reset();
         Application app = RuntimeEnvironment.getApplication();
         Intent start = new Intent(app, LauncherActivity.class)
                 .putExtra(LauncherActivity.EXTRA_ADDRESS, System.getProperty("address", ""))
