@@ -1226,6 +1226,17 @@ public class RemoteDesktopJni extends JavaPlugin {
     }
 
     /**
+     * Also starts the clipboard monitor for this session.
+     */
+    @Override
+    public void onConnected() {
+        super.onConnected();
+        if (getContext() != null) {
+            ClipboardUtils.startClipMonitorService(getContext(), 0);
+        }
+    }
+
+    /**
      * Also releases the clipboard monitor started for this session.
      */
     @Override

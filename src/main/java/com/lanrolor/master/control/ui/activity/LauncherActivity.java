@@ -8,6 +8,7 @@ import com.brivatia.sunlogin.bean.PluginParam;
 import com.brivatia.sunlogin.manager.DesktopPluginManager;
 import com.brivatia.sunlogin.plugin.JavaPlugin;
 import com.lanrolor.master.control.base.BaseActivity;
+import com.lanrolor.master.control.notification.ClipboardNotification;
 
 import common.CommonUtils;
 
@@ -28,6 +29,7 @@ public class LauncherActivity extends BaseActivity implements JavaPlugin.IConnec
         super.onCreate(savedInstanceState);
         manager = DesktopPluginManager.getInstance();
         manager.initialize(getApplicationContext());
+        manager.setNotificationImpl(new ClipboardNotification());
         manager.addConnectorListener(this);
         PluginParam param = new PluginParam();
         param.setAddress(getIntent().getStringExtra(EXTRA_ADDRESS));
