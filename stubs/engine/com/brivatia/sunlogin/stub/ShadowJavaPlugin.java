@@ -41,8 +41,9 @@ public class ShadowJavaPlugin {
                                       boolean allowKcp) {
         Engine.log("ConnectPlugin", address, sn, allowKcp);
         boolean ok = !TextUtils.isEmpty(address) && !TextUtils.isEmpty(sn);
+        // The engine holds the session from here on; the plugin hears of it a moment later.
+        connected = ok;
         Engine.post(() -> {
-            connected = ok;
             plugin.jniCallOnConnectorOnEvent(ok ? 3 : 4, ok ? 0 : ERROR_NO_SESSION);
             if (ok) {
                 onEngineConnected();
@@ -54,8 +55,8 @@ public class ShadowJavaPlugin {
     @Implementation
     protected int nativeDisconnectPlugin() {
         Engine.log("DisconnectPlugin");
+        connected = false;
         Engine.post(() -> {
-            connected = false;
             plugin.jniCallOnConnectorOnEvent(4, 0);
         });
         return 0;
