@@ -2,11 +2,13 @@ package com.brivatia.sunlogin.manager.widget;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 /**
- * Detects a two-finger pinch from the span between the first two pointers. A scale begins once
- * two pointers are down with a non-zero span and ends when a pointer goes up or the gesture is
- * cancelled.
+ * Detects a two-finger pinch from the span between the first two pointers. As in the framework
+ * detector, a scale begins only once the span has changed by more than twice the touch slop since
+ * the two pointers landed, so fingers moving together (a two-finger swipe or tap) are no pinch; it
+ * ends when a pointer goes up or the gesture is cancelled.
  */
 public class ScaleGestureDetector {
     /**
@@ -22,12 +24,15 @@ public class ScaleGestureDetector {
     }
 
     private final OnScaleGestureListener listener;
+    private final int spanSlop;
     private boolean inProgress;
+    private float initialSpan;
     private float previousSpan;
     private float currentSpan;
 
     public ScaleGestureDetector(Context context, OnScaleGestureListener listener) {
         this.listener = listener;
+        spanSlop = ViewConfiguration.get(context).getScaledTouchSlop() * 2;
     }
 
     /**
@@ -55,7 +60,8 @@ public class ScaleGestureDetector {
                 inProgress = false;
                 listener.onScaleEnd(this);
             }
-            // Pointers still down after a pointer up start a new scale on their next event.
+            initialSpan = 0;
+            // Pointers still down after a pointer up take a new starting span on their next event.
             return true;
         }
         if (event.getPointerCount() < 2) {
@@ -65,7 +71,9 @@ public class ScaleGestureDetector {
         float dy = event.getY(1) - event.getY(0);
         float span = (float) Math.hypot(dx, dy);
         if (!inProgress) {
-            if (span > 0) {
+            if (initialSpan <= 0) {
+                initialSpan = span;
+            } else if (Math.abs(span - initialSpan) > spanSlop) {
                 previousSpan = span;
                 currentSpan = span;
                 inProgress = listener.onScaleBegin(this);

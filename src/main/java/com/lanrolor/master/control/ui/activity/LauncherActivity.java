@@ -28,6 +28,7 @@ public class LauncherActivity extends BaseActivity implements JavaPlugin.IConnec
         super.onCreate(savedInstanceState);
         manager = DesktopPluginManager.getInstance();
         manager.initialize(getApplicationContext());
+        manager.setScreenShotImpl(new ScreenShotSaver());
         manager.addConnectorListener(this);
         PluginParam param = new PluginParam();
         param.setAddress(getIntent().getStringExtra(EXTRA_ADDRESS));

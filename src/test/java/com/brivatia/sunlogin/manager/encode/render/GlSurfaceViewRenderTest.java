@@ -1,0 +1,108 @@
+package com.brivatia.sunlogin.manager.encode.render;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.brivatia.sunlogin.manager.DesktopPluginManager;
+import com.brivatia.sunlogin.manager.encode.filter.YUVFilter;
+import com.brivatia.sunlogin.stub.Engine;
+import com.lanrolor.master.control.ui.activity.LauncherActivity;
+import com.lanrolor.master.control.ui.activity.RemoteActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Objects;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The picture path of the remote screen. Robolectric's GLSurfaceView never calls its renderer, so
+ * the test calls onSurfaceCreated and onDrawFrame as the GL thread would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
+public class GlSurfaceViewRenderTest {
+    private RemoteActivity remote;
+    private GlSurfaceViewRender render;
+
+    @Before
+    public void open() {
+        Engine.reset();
+        DesktopPluginManager.getInstance().removeCurrentDesktopPlugin();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, LauncherActivity.class)
+                .putExtra(LauncherActivity.EXTRA_ADDRESS, "host").putExtra(LauncherActivity.EXTRA_SESSION, "s");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
+        assertTrue(Engine.await(launcher::isFinishing));
+        ActivityController<RemoteActivity> controller =
+                Robolectric.buildActivity(RemoteActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        remote = controller.get();
+        render = remote.surfaceView.getSunloginRender();
+        // The GL surface is ready before the first frames arrive.
+        render.onSurfaceCreated(null, null);
+        controller.start().postCreate(null).resume().visible();
+        assertTrue(Engine.await(() -> !remote.maskLayer.mDesktopRect.isEmpty() && yuvFilter().isRenderYuv()));
+    }
+
+    @Test
+    public void yuvFrameReachesRendererAndSizesDesktop() {
+        assertEquals("[0,265][480,535]", remote.maskLayer.mDesktopRect.toShortString());
+        assertEquals(1280, (int) ReflectionHelpers.getField(yuvFilter(), "dataWidth"));
+        assertEquals(720, (int) ReflectionHelpers.getField(yuvFilter(), "dataHeight"));
+        assertEquals(1280, (int) ReflectionHelpers.getField(render, "videoWidth"));
+        assertEquals(480, (int) ReflectionHelpers.getField(render, "viewWidth"));
+    }
+
+    @Test
+    public void screenshotOfDrawnFrameIsSavedToDownloadsAsPng() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // All-files access is asked on API 30+; Robolectric has no external dir to check it on.
+        ShadowEnvironment.addExternalDir("sdcard");
+        remote.takeScreenshot();
+        render.onDrawFrame(null);
+        assertTrue(Engine.await(() -> Objects.requireNonNull(downloads.listFiles()).length == 1
+                && ShadowToast.getLatestToast() != null));
+        File png = Objects.requireNonNull(downloads.listFiles())[0];
+        byte[] magic = new byte[4];
+        try (FileInputStream in = new FileInputStream(png)) {
+            assertEquals(4, in.read(magic));
+        }
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, magic);
+        assertEquals("截图已保存到 " + png.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordingGoesToTheNamedMp4() {
+        remote.startRecording();
+        File folder = new File(remote.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "record");
+        File[] files = Objects.requireNonNull(folder.listFiles());
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".mp4"));
+        assertTrue(remote.maskLayer.isSurfaceRecording());
+        remote.stopRecording();
+        assertFalse(remote.maskLayer.isSurfaceRecording());
+    }
+
+    private YUVFilter yuvFilter() {
+        return ReflectionHelpers.getField(render, "yuvFilter");
+    }
+}

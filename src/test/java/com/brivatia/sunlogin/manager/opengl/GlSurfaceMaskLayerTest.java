@@ -1,0 +1,140 @@
+package com.brivatia.sunlogin.manager.opengl;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.brivatia.desktop.R;
+import com.brivatia.sunlogin.manager.DesktopPluginManager;
+import com.brivatia.sunlogin.stub.Engine;
+import com.lanrolor.master.control.ui.activity.LauncherActivity;
+import com.lanrolor.master.control.ui.activity.RemoteActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Input on the remote screen: the mask layer over a 480x800 view shows the 1280x720 remote desktop
+ * at [0,265][480,535], so the view centre (240,400) is the remote's (640,360).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class GlSurfaceMaskLayerTest {
+    private GlSurfaceMaskLayer mask;
+    private long time;
+
+    @Before
+    public void open() {
+        Engine.reset();
+        DesktopPluginManager.getInstance().removeCurrentDesktopPlugin();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, LauncherActivity.class)
+                .putExtra(LauncherActivity.EXTRA_ADDRESS, "host").putExtra(LauncherActivity.EXTRA_SESSION, "s");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
+        assertTrue(Engine.await(launcher::isFinishing));
+        Intent next = shadowOf(app).getNextStartedActivity();
+        mask = Robolectric.buildActivity(RemoteActivity.class, next).setup().get().maskLayer;
+        assertTrue(Engine.await(() -> !mask.mDesktopRect.isEmpty()));
+        Engine.reset();
+    }
+
+    @Test
+    public void tapReachesEngineAsTouchAtRemoteCoordinates() {
+        touch(MotionEvent.ACTION_DOWN, 240, 400);
+        touch(MotionEvent.ACTION_UP, 240, 400);
+        assertEquals(Arrays.asList("SendSingleTouch 1 640 360 0", "SendSingleTouch 0 640 360 0"), Engine.lines());
+    }
+
+    @Test
+    public void keysAndTextReachEngine() {
+        mask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        mask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
+        mask.onCreateInputConnection(new EditorInfo()).commitText("你好", 1);
+        assertEquals(Arrays.asList("SendKeyDown A 0", "SendKeyUp A 0",
+                "SendStringMessage 你 1", "SendStringMessage 好 1"), Engine.lines());
+    }
+
+    @Test
+    public void pcGesturesReachEngineAsMouse() {
+        mask.setAndroidMode(false);
+        mask.setCursorResource(R.drawable.cursor_mornal);
+        mask.switchTouchMode(GlSurfaceMaskLayer.MODE_MOUSE);
+        // Mouse mode clicks at the cursor, which starts at the view centre.
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        touch(MotionEvent.ACTION_UP, 100, 300);
+        idle(300);
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        idle(900);
+        touch(MotionEvent.ACTION_UP, 100, 300);
+        assertEquals(Arrays.asList("SendMouseLBDown 640 360", "SendMouseLBUp 640 360",
+                "SendMouseRBDown 640 360", "SendMouseRBUp 640 360"), Engine.lines());
+        // A two-finger swipe up in touch mode scrolls the wheel at the fingers' midpoint.
+        mask.switchTouchMode(GlSurfaceMaskLayer.MODE_TOUCH);
+        Engine.reset();
+        pinch(100, 100);
+        assertTrue(Engine.lines().toString(), Engine.lines().contains("SendMouseWheel 640 226 -47"));
+    }
+
+    @Test
+    public void pinchZoomsLocalViewOnly() {
+        mask.setAndroidMode(false);
+        pinch(150, 300);
+        idle(200);
+        assertEquals(960, mask.mDesktopRect.width());
+        assertEquals(540, mask.mDesktopRect.height());
+        assertEquals("[]", Engine.lines().toString());
+    }
+
+    /**
+     * Two fingers land 100 px apart around (240,400), then move to the given spans; a span of 100
+     * moves both 50 px up instead.
+     */
+    private void pinch(int... spans) {
+        multi(MotionEvent.ACTION_DOWN, 1, 100, 0);
+        multi(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100, 0);
+        for (int span : spans) {
+            multi(MotionEvent.ACTION_MOVE, 2, span, span == 100 ? -50 : 0);
+        }
+        multi(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, spans[spans.length - 1], 0);
+        multi(MotionEvent.ACTION_UP, 1, spans[spans.length - 1], 0);
+    }
+
+    private void multi(int action, int count, int span, int dy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 240 + (i == 0 ? -span : span) / 2f;
+            coords[i].y = 400 + dy;
+        }
+        time += 10;
+        mask.dispatchTouchEvent(MotionEvent.obtain(0, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
