@@ -30,6 +30,7 @@ public class LauncherActivity extends BaseActivity implements JavaPlugin.IConnec
         manager = DesktopPluginManager.getInstance();
         manager.initialize(getApplicationContext());
         manager.setNotificationImpl(new ClipboardNotification());
+        manager.setScreenShotImpl(new ScreenShotSaver());
         manager.addConnectorListener(this);
         PluginParam param = new PluginParam();
         param.setAddress(getIntent().getStringExtra(EXTRA_ADDRESS));
