@@ -140,6 +140,8 @@ public class RemoteActivityTest {
         assertFalse(activity.voiceCheckBox.isChecked());
         assertEquals(activity.getString(R.string.desktop_open_sound), activity.voiceLabel.getText().toString());
         assertEquals(1, Collections.frequency(Engine.lines(), "ConnectPlugin host sound false"));
+        assertTrue(Engine.lines().indexOf("StartCaptureRemoteSound") < Engine.lines().indexOf("StopCaptureRemoteSound"));
+        assertTrue(Engine.lines().contains("StartCaptureRemoteSound"));
     }
 
     @Test
