@@ -1,6 +1,5 @@
 package com.lanrolor.master.control;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,14 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivatia.sunlogin.stub.Engine;
-import com.lanrolor.master.control.ui.activity.LauncherActivity;
+import com.lanrolor.master.control.ui.activity.Launch;
 import com.lanrolor.master.control.ui.activity.RemoteActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -43,14 +41,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Engine.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent(app, LauncherActivity.class)
-                .putExtra(LauncherActivity.EXTRA_ADDRESS, System.getProperty("address", ""))
-                .putExtra(LauncherActivity.EXTRA_SESSION, System.getProperty("session", ""))
-                .putExtra(LauncherActivity.EXTRA_SOUND_SESSION, System.getProperty("soundSession", ""));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
-        Engine.await(launcher::isFinishing);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = Launch.start(System.getProperty("address", ""), System.getProperty("session", ""),
+                System.getProperty("soundSession", ""));
         if (next == null) {
             System.out.println("Not connected: " + ShadowToast.getTextOfLatestToast());
             printEngine();
@@ -61,9 +53,10 @@ public class StartApp {
         View root = remote.viewBinding.rootView;
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.isEmpty()) {
+                int toasts = ShadowToast.shownToastCount();
                 tap(remote, tap);
                 Engine.settle();
-                System.out.println("Tapped " + tap + (ShadowToast.getLatestToast() == null ? ""
+                System.out.println("Tapped " + tap + (ShadowToast.shownToastCount() == toasts ? ""
                         : ", toast: " + ShadowToast.getTextOfLatestToast()));
             }
         }

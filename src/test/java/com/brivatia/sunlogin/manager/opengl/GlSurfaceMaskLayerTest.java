@@ -1,6 +1,5 @@
 package com.brivatia.sunlogin.manager.opengl;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import com.brivatia.desktop.R;
 import com.brivatia.sunlogin.manager.DesktopPluginManager;
 import com.brivatia.sunlogin.stub.Engine;
-import com.lanrolor.master.control.ui.activity.LauncherActivity;
+import com.lanrolor.master.control.ui.activity.Launch;
 import com.lanrolor.master.control.ui.activity.RemoteActivity;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -43,12 +41,7 @@ public class GlSurfaceMaskLayerTest {
     public void open() {
         Engine.reset();
         DesktopPluginManager.getInstance().removeCurrentDesktopPlugin();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent(app, LauncherActivity.class)
-                .putExtra(LauncherActivity.EXTRA_ADDRESS, "host").putExtra(LauncherActivity.EXTRA_SESSION, "s");
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
-        assertTrue(Engine.await(launcher::isFinishing));
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = Launch.start("host", "s", null);
         mask = Robolectric.buildActivity(RemoteActivity.class, next).setup().get().maskLayer;
         assertTrue(Engine.await(() -> !mask.mDesktopRect.isEmpty()));
         Engine.reset();

@@ -9,7 +9,7 @@ import com.brivatia.sunlogin.manager.DesktopPluginManager;
 import com.brivatia.sunlogin.manager.service.ClipboardMonitorService;
 import com.brivatia.sunlogin.stub.Engine;
 import com.brivatia.sunlogin.stub.ShadowRemoteDesktopJni;
-import com.lanrolor.master.control.ui.activity.LauncherActivity;
+import com.lanrolor.master.control.ui.activity.Launch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +39,7 @@ public class ClipboardUtilsTest {
         app = RuntimeEnvironment.getApplication();
         clipboard = app.getSystemService(ClipboardManager.class);
         DesktopPluginManager.getInstance().removeCurrentDesktopPlugin();
-        Intent start = new Intent(app, LauncherActivity.class)
-                .putExtra(LauncherActivity.EXTRA_ADDRESS, "host.example")
-                .putExtra(LauncherActivity.EXTRA_SESSION, "desktop-session");
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
-        assertTrue(Engine.await(launcher::isFinishing));
+        Launch.start("host.example", "desktop-session", null);
         Intent monitor = shadowOf(app).getNextStartedService();
         assertEquals(ClipboardMonitorService.class.getName(), monitor.getComponent().getClassName());
         ClipboardMonitorService service = Robolectric.buildService(ClipboardMonitorService.class, monitor)

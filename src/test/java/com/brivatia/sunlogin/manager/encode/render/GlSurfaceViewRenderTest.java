@@ -1,13 +1,11 @@
 package com.brivatia.sunlogin.manager.encode.render;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Environment;
 
 import com.brivatia.sunlogin.manager.DesktopPluginManager;
 import com.brivatia.sunlogin.manager.encode.filter.YUVFilter;
 import com.brivatia.sunlogin.stub.Engine;
-import com.lanrolor.master.control.ui.activity.LauncherActivity;
+import com.lanrolor.master.control.ui.activity.Launch;
 import com.lanrolor.master.control.ui.activity.RemoteActivity;
 
 import org.junit.Before;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,7 +28,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The picture path of the remote screen. Robolectric's GLSurfaceView never calls its renderer, so
@@ -48,13 +44,8 @@ public class GlSurfaceViewRenderTest {
     public void open() {
         Engine.reset();
         DesktopPluginManager.getInstance().removeCurrentDesktopPlugin();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent start = new Intent(app, LauncherActivity.class)
-                .putExtra(LauncherActivity.EXTRA_ADDRESS, "host").putExtra(LauncherActivity.EXTRA_SESSION, "s");
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, start).setup().get();
-        assertTrue(Engine.await(launcher::isFinishing));
         ActivityController<RemoteActivity> controller =
-                Robolectric.buildActivity(RemoteActivity.class, shadowOf(app).getNextStartedActivity()).create();
+                Robolectric.buildActivity(RemoteActivity.class, Launch.start("host", "s", null)).create();
         remote = controller.get();
         render = remote.surfaceView.getSunloginRender();
         // The GL surface is ready before the first frames arrive.
