@@ -17,6 +17,7 @@ import java.nio.FloatBuffer;
  */
 abstract class BaseFilter {
     private static final String TAG = "BaseFilter";
+    private volatile boolean clearRender;
 
     /**
      * Fragment shader header: high precision where available, so texture coordinates stay exact
@@ -173,6 +174,26 @@ abstract class BaseFilter {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(target, texture);
         drawQuad();
+    }
+
+    /**
+     * When true, the next draw clears to black instead of showing the frame drawn before.
+     */
+    public void setClearRender(boolean clearRender) {
+        this.clearRender = clearRender;
+    }
+
+    /**
+     * Answers a pending clear request: clears the bound framebuffer to black and tells whether the
+     * draw ends there, as it does until a frame arrives after the request.
+     */
+    boolean clearedInstead(boolean newFrame) {
+        if (!clearRender) {
+            return false;
+        }
+        clearRender = false;
+        clearBlack();
+        return !newFrame;
     }
 
     /**

@@ -40,7 +40,6 @@ public class MediaCodecFilter extends BaseFilter {
     private OnRenderListener onRenderListener;
     private OnSurfaceCreateListener onSurfaceCreateListener;
     private volatile boolean frameAvailable;
-    private volatile boolean clearRender;
 
     public MediaCodecFilter() {
         super(OES_VERTEX_SHADER, OES_SHADER);
@@ -80,13 +79,8 @@ public class MediaCodecFilter extends BaseFilter {
         surfaceTexture.updateTexImage();
         surfaceTexture.getTransformMatrix(texMatrix);
         bindFrameBuffer();
-        if (clearRender) {
-            clearRender = false;
-            clearBlack();
-            // Black replaces the old picture until a frame decoded after the request arrives.
-            if (!newFrame) {
-                return unbindFrameBuffer();
-            }
+        if (clearedInstead(newFrame)) {
+            return unbindFrameBuffer();
         }
         GLES20.glUseProgram(program);
         GLES20.glUniformMatrix4fv(texMatrixHandle, 1, false, texMatrix, 0);
@@ -106,13 +100,6 @@ public class MediaCodecFilter extends BaseFilter {
             surfaceTexture = null;
         }
         GLES20.glDeleteTextures(1, new int[]{oesTexture}, 0);
-    }
-
-    /**
-     * When true, the next draw clears to black instead of showing the frame drawn before.
-     */
-    public void setClearRender(boolean clearRender) {
-        this.clearRender = clearRender;
     }
 
     public void setOnRenderListener(OnRenderListener onRenderListener) {

@@ -32,7 +32,6 @@ public class YUVFilter extends BaseFilter {
     private int textureHeight;
 
     private volatile boolean renderYuv;
-    private volatile boolean clearRender;
     private volatile int alignedWidth;
     private volatile int alignedHeight;
 
@@ -86,13 +85,8 @@ public class YUVFilter extends BaseFilter {
     public int onDrawTexture() {
         bindFrameBuffer();
         boolean newFrame = uploadPlanes();
-        if (clearRender) {
-            clearRender = false;
-            clearBlack();
-            // Black replaces the old picture until a frame set after the request arrives.
-            if (!newFrame) {
-                return unbindFrameBuffer();
-            }
+        if (clearedInstead(newFrame)) {
+            return unbindFrameBuffer();
         }
         GLES20.glUseProgram(program);
         for (int i = 0; i < planeTextures.length; i++) {
@@ -110,13 +104,6 @@ public class YUVFilter extends BaseFilter {
     public void release() {
         super.release();
         GLES20.glDeleteTextures(planeTextures.length, planeTextures, 0);
-    }
-
-    /**
-     * When true, the next draw clears to black instead of showing the frame drawn before.
-     */
-    public void setClearRender(boolean clearRender) {
-        this.clearRender = clearRender;
     }
 
     /**
