@@ -260,7 +260,9 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
     protected boolean nativeSendMultiTouch(MultiTouchRawData data) {
         StringBuilder points = new StringBuilder();
         for (MultiTouchItem item : data.getItem()) {
-            points.append(' ').append(item.getX()).append(',').append(item.getY());
+            // Each finger as id:state@x,y, the state being 1 down, 2 move, 0 up.
+            points.append(' ').append(item.getEventId()).append(':').append(item.getState())
+                    .append('@').append(item.getX()).append(',').append(item.getY());
         }
         Engine.log("SendMultiTouch" + points);
         return true;

@@ -695,6 +695,9 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
             }
 
         }
+        // Every touch goes through multiFingerEvent, which tracks each finger from its own down;
+        // onMultiEvent sends only what two or more fingers do.
+        multiFingerEvent.onTouchEvent(e);
         if (mCursorGestureImpl != null) {
             action1 = mCursorGestureImpl.onTouchEvent(e);
         }
@@ -1935,6 +1938,10 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
 
     @Override
     public void onMultiEvent(List<PointItem> mulPoints) {
+        // One finger reaches the remote as a single touch (onMobileTouchEvent).
+        if (mulPoints.size() < 2) {
+            return;
+        }
         // Points outside the desktop are dropped, so the sent list can be shorter than the input
         // or empty. An empty list is still sent.
         List<MultiTouchItem> mSendPoints = new ArrayList<>();

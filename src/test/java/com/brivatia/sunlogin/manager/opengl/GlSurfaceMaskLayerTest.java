@@ -55,6 +55,16 @@ public class GlSurfaceMaskLayerTest {
     }
 
     @Test
+    public void twoFingersReachEngineAsMultiTouchWithBothFingers() {
+        pinch(100);
+        assertEquals(Arrays.asList("SendSingleTouch 1 506 360 0",
+                "SendMultiTouch 0:2@506,360 1:1@773,360",
+                "SendMultiTouch 0:2@506,226 1:2@773,226",
+                "SendMultiTouch 0:2@506,360 1:0@773,360",
+                "SendSingleTouch 0 506 360 0"), Engine.lines());
+    }
+
+    @Test
     public void keysAndTextReachEngine() {
         mask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         mask.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
