@@ -15,7 +15,7 @@ import com.brivatia.sunlogin.plugin.remotedesktop.RemoteDesktopJni;
 /**
  * Process-wide singleton over the current RemoteDesktopJni. The plugin is made on first use and
  * released by removeCurrentDesktopPlugin, so the next session gets a new one. The app hands in
- * its screenshot and notification hooks; each may be null.
+ * its screenshot, notification and Bluetooth keyboard hooks; each may be null.
  */
 public class DesktopPluginManager extends BasePluginManager {
 
@@ -25,6 +25,7 @@ public class DesktopPluginManager extends BasePluginManager {
     private Context mContext;
     private IScreenShotListener screenShotImpl;
     private INotificationListener notificationImpl;
+    private IBluetoothListener bluetoothListener;
 
     private DesktopPluginManager() {
     }
@@ -147,10 +148,11 @@ public class DesktopPluginManager extends BasePluginManager {
         this.notificationImpl = notificationImpl;
     }
 
-    /**
-     * The app has no Bluetooth keyboard hook, so callers find none.
-     */
     public IBluetoothListener getBluetoothListener() {
-        return null;
+        return bluetoothListener;
+    }
+
+    public void setBluetoothListener(IBluetoothListener bluetoothListener) {
+        this.bluetoothListener = bluetoothListener;
     }
 }

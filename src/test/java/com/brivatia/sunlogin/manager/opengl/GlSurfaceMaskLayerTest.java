@@ -1,8 +1,11 @@
 package com.brivatia.sunlogin.manager.opengl;
 
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -62,6 +66,25 @@ public class GlSurfaceMaskLayerTest {
                 "SendMultiTouch 0:2@506,226 1:2@773,226",
                 "SendMultiTouch 0:2@506,360 1:0@773,360",
                 "SendSingleTouch 0 506 360 0"), Engine.lines());
+    }
+
+    @Test
+    public void hardwareKeyboardMakesInputVisiblePassword() {
+        int password = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+        assertEquals(password, inputTypeWithKeyboard(Configuration.HARDKEYBOARDHIDDEN_NO));
+        assertEquals(InputType.TYPE_CLASS_TEXT, inputTypeWithKeyboard(Configuration.HARDKEYBOARDHIDDEN_YES));
+    }
+
+    private int inputTypeWithKeyboard(int hidden) {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.keyboard = Configuration.KEYBOARD_QWERTY;
+        configuration.hardKeyboardHidden = hidden;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        EditorInfo info = new EditorInfo();
+        mask.onCreateInputConnection(info);
+        return info.inputType;
     }
 
     @Test

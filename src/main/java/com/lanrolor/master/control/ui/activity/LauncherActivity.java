@@ -31,6 +31,7 @@ public class LauncherActivity extends BaseActivity implements JavaPlugin.IConnec
         manager.initialize(getApplicationContext());
         manager.setNotificationImpl(new ClipboardNotification());
         manager.setScreenShotImpl(new ScreenShotSaver());
+        manager.setBluetoothListener(new BluetoothKeyboardListener(getApplicationContext()));
         manager.addConnectorListener(this);
         PluginParam param = new PluginParam();
         param.setAddress(getIntent().getStringExtra(EXTRA_ADDRESS));
