@@ -1,14 +1,18 @@
 package com.lanrolor.master.control;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brivatia.commonutils.utils.ThreadPoolManage;
+import com.brivatia.sunlogin.manager.encode.render.GlSurfaceViewRender;
 import com.brivatia.sunlogin.stub.Engine;
 import com.lanrolor.master.control.ui.activity.Launch;
 import com.lanrolor.master.control.ui.activity.RemoteActivity;
@@ -17,12 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric, as README.md tells: the launcher connects through the engine
  * stand-in with -Daddress, -Dsession and -DsoundSession, RemoteActivity opens, the views named in
  * -Dtaps are tapped in turn (@control and @menu tap the floating button's cells), and what the
- * screen shows and what reached the engine are printed; a picture of the screen goes to
- * target/remote-screen.png.
+ * screen shows, what reached the engine and the files that the app saved are printed; a picture
+ * of the screen goes to target/remote-screen.png. It does the phone's part: shared storage with
+ * the access granted, and the GL thread's calls on the renderer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,14 +57,27 @@ public class StartApp {
             printEngine();
             return;
         }
-        RemoteActivity remote = Robolectric.buildActivity(RemoteActivity.class, next).setup().get();
+        // The phone's shared storage, and the storage access that a person grants once in its
+        // settings.
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ActivityController<RemoteActivity> controller = Robolectric.buildActivity(RemoteActivity.class, next).create();
+        RemoteActivity remote = controller.get();
+        // Robolectric's GLSurfaceView runs no GL thread, so the start makes its calls on the
+        // renderer: the surface is there before the first frames arrive.
+        GlSurfaceViewRender render = remote.surfaceView.getSunloginRender();
+        render.onSurfaceCreated(null, null);
+        controller.start().postCreate(null).resume().visible();
         Engine.settle();
+        render.onSurfaceChanged(null, remote.surfaceView.getWidth(), remote.surfaceView.getHeight());
+        run(render);
         View root = remote.viewBinding.rootView;
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (!tap.isEmpty()) {
                 int toasts = ShadowToast.shownToastCount();
                 tap(remote, tap);
-                Engine.settle();
+                run(render);
                 System.out.println("Tapped " + tap + (ShadowToast.shownToastCount() == toasts ? ""
                         : ", toast: " + ShadowToast.getTextOfLatestToast()));
             }
@@ -64,6 +86,9 @@ public class StartApp {
         printViews(root, "");
         System.out.println("Desktop rect: " + remote.maskLayer.mDesktopRect.toShortString());
         printEngine();
+        System.out.println("== Saved by the app");
+        printFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+        printFiles(remote.getExternalFilesDir(null));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/remote-screen.png");
@@ -71,6 +96,27 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Lets the screen run: one frame of the GL thread and what it hands to the renderer's worker
+     * (a screenshot), then the engine's callbacks and the main looper.
+     */
+    private static void run(GlSurfaceViewRender render) throws Exception {
+        render.onDrawFrame(null);
+        ThreadPoolManage.getSinglePool().submit(() -> { }).get(5, TimeUnit.SECONDS);
+        Engine.settle();
+    }
+
+    private static void printFiles(File dir) {
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isDirectory()) {
+                printFiles(file);
+            } else {
+                System.out.println(file.getAbsolutePath() + " " + file.length() + " bytes");
+            }
+        }
     }
 
     private static void tap(RemoteActivity remote, String name) {
