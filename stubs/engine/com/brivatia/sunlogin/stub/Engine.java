@@ -123,4 +123,29 @@ public final class Engine {
         String[] size = System.getProperty("engine.display", "1280x720").split("x");
         return new int[]{Integer.parseInt(size[0].trim()), Integer.parseInt(size[1].trim())};
     }
+
+    /**
+     * How many screens the remote host has, from the system property engine.screens (1 when
+     * unset).
+     */
+    public static int screens() {
+        return Integer.parseInt(System.getProperty("engine.screens", "1").trim());
+    }
+
+    /**
+     * The remote host's user names, from the system property engine.users (a,b); the machine's
+     * user name when unset.
+     */
+    public static List<String> users() {
+        List<String> users = new ArrayList<>();
+        for (String name : System.getProperty("engine.users", "").split(",")) {
+            if (!name.trim().isEmpty()) {
+                users.add(name.trim());
+            }
+        }
+        if (users.isEmpty()) {
+            users.add(System.getProperty("user.name"));
+        }
+        return users;
+    }
 }

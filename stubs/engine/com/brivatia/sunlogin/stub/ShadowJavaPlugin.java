@@ -58,6 +58,7 @@ public class ShadowJavaPlugin {
         connected = false;
         Engine.post(() -> {
             plugin.jniCallOnConnectorOnEvent(4, 0);
+            onEngineDisconnected();
         });
         return 0;
     }
@@ -77,6 +78,13 @@ public class ShadowJavaPlugin {
      * override it.
      */
     protected void onEngineConnected() {
+    }
+
+    /**
+     * Called on the engine's thread once the plugin is disconnected; plugins that report their
+     * stop override it.
+     */
+    protected void onEngineDisconnected() {
     }
 
     private static byte[] des(int mode, String key, byte[] input) {

@@ -1,8 +1,14 @@
 package com.brivatia.sunlogin.stub;
 
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.view.Surface;
+
 import com.brivatia.sunlogin.manager.bean.MultiTouchItem;
 import com.brivatia.sunlogin.manager.bean.MultiTouchRawData;
+import com.brivatia.sunlogin.plugin.remotedesktop.DSPSetting;
 import com.brivatia.sunlogin.plugin.remotedesktop.RemoteDesktopJni;
+import com.brivatia.sunlogin.plugin.remotedesktop.UserItem;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -10,13 +16,21 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Engine stand-in for the remote desktop plugin (libremote_desktop) and the remote host behind
  * it. The host's desktop has the size Engine.displaySize(); once connected and asked for image
  * data, it reports that display, a first frame and a few YUV frames of that size, as the engine's
  * callbacks would. Every input and command is written to the Engine log.
+ * <p>
+ * The host keeps a little state and answers from it: its screens (Engine.screens(), numbered from
+ * 1) and the current one, its display modes (a short list with the desktop size, 32-bit colour)
+ * and the current mode, its users (Engine.users()) and the one on the console, black screen
+ * (supported) on or off, the client IME on or off, the KVM parameters last set, the colour last
+ * set, and counters of the frames and bytes it has sent. Its capabilities are fixed.
  */
 @Implements(RemoteDesktopJni.class)
 public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
@@ -24,12 +38,29 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
      * How many YUV frames the host sends each time the picture starts or changes.
      */
     public static final int FRAMES_PER_UPDATE = 3;
+    /**
+     * The colour depth of every display mode, in bits per pixel.
+     */
+    public static final int COLOR_DEPTH = 32;
+    private static final Point[] MODES = {new Point(1024, 768), new Point(1280, 720), new Point(1366, 768),
+            new Point(1920, 1080)};
 
     @RealObject
     protected RemoteDesktopJni jni;
     private volatile boolean receiving;
     private int width = Engine.displaySize()[0];
     private int height = Engine.displaySize()[1];
+    private final List<Point> modes = modes();
+    private volatile int screen = 1;
+    private volatile int consoleId = 1;
+    private volatile boolean blackScreen;
+    private volatile boolean clientIme;
+    private volatile int[] kvm = new int[7];
+    private volatile int color = COLOR_DEPTH;
+    private volatile int framesSent;
+    private volatile int bytesSent;
+    private volatile int framesSeen;
+    private volatile Bitmap picture;
 
     /**
      * The remote host copies text to its clipboard: it reaches the phone through the engine.
@@ -46,6 +77,11 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
         }
     }
 
+    @Override
+    protected void onEngineDisconnected() {
+        call(jni, "jniCallOnPluginStopFinish");
+    }
+
     @Implementation
     protected boolean nativeReceiveImageData(boolean receive) {
         Engine.log("ReceiveImageData", receive);
@@ -58,7 +94,10 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
     }
 
     private void sendPicture() {
-        call(jni, "jniCallOnDisplayChangedEvent", ClassParameter.from(int.class, 1),
+        // One size for the whole picture, though the desktop may change meanwhile.
+        int width = this.width;
+        int height = this.height;
+        call(jni, "jniCallOnDisplayChangedEvent", ClassParameter.from(int.class, screen),
                 ClassParameter.from(int.class, width), ClassParameter.from(int.class, height));
         call(jni, "jniCallOnFirstFrameEvent");
         byte[] y = new byte[width * height];
@@ -66,7 +105,8 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
         byte[] v = new byte[width * height / 4];
         Arrays.fill(u, (byte) 128);
         Arrays.fill(v, (byte) 128);
-        for (int frame = 0; frame < FRAMES_PER_UPDATE && receiving && connected; frame++) {
+        int frame = 0;
+        for (; frame < FRAMES_PER_UPDATE && receiving && connected; frame++) {
             for (int row = 0; row < height; row++) {
                 Arrays.fill(y, row * width, (row + 1) * width, (byte) (16 + (row + frame * 16) % 220));
             }
@@ -74,6 +114,15 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
                     ClassParameter.from(byte[].class, y), ClassParameter.from(byte[].class, u),
                     ClassParameter.from(byte[].class, v), ClassParameter.from(boolean.class, true));
             call(jni, "jniCallOnNewFrameEvent", ClassParameter.from(int.class, frame));
+            framesSent++;
+            bytesSent += y.length + u.length + v.length;
+        }
+        if (frame > 0) {
+            int[] grey = new int[y.length];
+            for (int i = 0; i < y.length; i++) {
+                grey[i] = 0xff000000 | (y[i] & 0xff) * 0x010101;
+            }
+            picture = Bitmap.createBitmap(grey, width, height, Bitmap.Config.ARGB_8888);
         }
     }
 
@@ -93,7 +142,7 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
 
     @Implementation
     protected int nativeGetScreenCount() {
-        return 1;
+        return Engine.screens();
     }
 
     @Implementation
@@ -385,5 +434,313 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
     @Implementation
     protected void nativeSetRemoteCrf(int screen, int quantity, int level) {
         Engine.log("SetRemoteCrf", screen, quantity, level);
+    }
+
+    // Inputs with no answer.
+
+    @Implementation
+    protected void nativeSetLimitMode(boolean limit) {
+        Engine.log("SetLimitMode", limit);
+    }
+
+    @Implementation
+    protected void nativeSetSupportVp9(boolean support) {
+        Engine.log("SetSupportVp9", support);
+    }
+
+    @Implementation
+    protected void nativeSetH264SupportFunc(int func) {
+        Engine.log("SetH264SupportFunc", func);
+    }
+
+    @Implementation
+    protected void nativeSetSurface(Surface surface) {
+        Engine.log("SetSurface", surface != null);
+    }
+
+    // Fixed capabilities, the answers the app has always had here (its compression choice and
+    // mouse modes rely on them): no H.264, VPx, new HD or balance mode, relative mouse, desktop
+    // quality or compression config bits, and no sound events.
+
+    @Implementation
+    protected boolean nativeIsSupportH264() {
+        return false;
+    }
+
+    @Implementation
+    protected boolean nativeIsSupportVpx() {
+        return false;
+    }
+
+    @Implementation
+    protected boolean nativeSupportNewHDMode() {
+        return false;
+    }
+
+    @Implementation
+    protected boolean nativeSupportNewBalanceMode() {
+        return false;
+    }
+
+    @Implementation
+    protected boolean nativeSupportRelativeMode() {
+        return false;
+    }
+
+    @Implementation
+    protected boolean nativeSupportSetDesktopQuantity() {
+        return false;
+    }
+
+    @Implementation
+    protected int nativeGetCompressionConfig() {
+        return 0;
+    }
+
+    @Implementation
+    protected long nativeGetSoundEvent() {
+        return 0;
+    }
+
+    // Screens and display modes: a change sends the new picture, as rotate does.
+
+    private List<Point> modes() {
+        List<Point> list = new ArrayList<>();
+        list.add(new Point(width, height));
+        for (Point mode : MODES) {
+            if (!list.contains(mode)) {
+                list.add(mode);
+            }
+        }
+        return list;
+    }
+
+    @Implementation
+    protected int nativeGetScreenIndex() {
+        return screen;
+    }
+
+    @Implementation
+    protected boolean nativeSwitchScreen(int screenIndex) {
+        Engine.log("SwitchScreen", screenIndex);
+        if (screenIndex < 1 || screenIndex > Engine.screens()) {
+            return false;
+        }
+        screen = screenIndex;
+        if (connected) {
+            Engine.post(() -> {
+                call(jni, "jniCallonSwitchScreenEvent", ClassParameter.from(int.class, screenIndex));
+                if (receiving) {
+                    sendPicture();
+                }
+            });
+        }
+        return true;
+    }
+
+    /**
+     * Fills the caller's settings, as many as fit, and returns how many modes there are.
+     */
+    @Implementation
+    protected int nativeEnumDisplaySetting(DSPSetting[] settings) {
+        for (int i = 0; settings != null && i < settings.length && i < modes.size(); i++) {
+            if (settings[i] == null) {
+                settings[i] = new DSPSetting();
+            }
+            fill(settings[i], modes.get(i).x, modes.get(i).y);
+        }
+        return modes.size();
+    }
+
+    @Implementation
+    protected DSPSetting nativeGetCurDisplaySetting() {
+        DSPSetting setting = new DSPSetting();
+        fill(setting, width, height);
+        return setting;
+    }
+
+    private static void fill(DSPSetting setting, int width, int height) {
+        ReflectionHelpers.callInstanceMethod(setting, "jniSetWidth", ClassParameter.from(int.class, width));
+        ReflectionHelpers.callInstanceMethod(setting, "jniSetHeight", ClassParameter.from(int.class, height));
+        ReflectionHelpers.callInstanceMethod(setting, "jniSetColor", ClassParameter.from(int.class, COLOR_DEPTH));
+    }
+
+    @Implementation
+    protected boolean nativeChangeDisplaySetting(int width, int height, int bitPerPixel) {
+        Engine.log("ChangeDisplaySetting", width, height, bitPerPixel);
+        if (bitPerPixel != COLOR_DEPTH || !modes.contains(new Point(width, height))) {
+            return false;
+        }
+        this.width = width;
+        this.height = height;
+        if (connected && receiving) {
+            Engine.post(this::sendPicture);
+        }
+        return true;
+    }
+
+    // Users: ids from 1 in the order of Engine.users(); type 1 marks the one on the console.
+
+    @Implementation
+    protected UserItem[] nativeEnumUsers() {
+        List<String> names = Engine.users();
+        UserItem[] users = new UserItem[names.size()];
+        for (int i = 0; i < users.length; i++) {
+            users[i] = new UserItem();
+            ReflectionHelpers.callInstanceMethod(users[i], "jniSetUserid", ClassParameter.from(int.class, i + 1));
+            ReflectionHelpers.callInstanceMethod(users[i], "jniSetUsername", ClassParameter.from(String.class,
+                    names.get(i)));
+            ReflectionHelpers.callInstanceMethod(users[i], "jniSetUsertype", ClassParameter.from(int.class,
+                    i + 1 == consoleId ? 1 : 0));
+        }
+        Engine.post(() -> call(jni, "jniCallOnEnumUserEvent"));
+        return users;
+    }
+
+    @Implementation
+    protected int nativeGetConsoleID() {
+        return consoleId;
+    }
+
+    @Implementation
+    protected boolean nativeSwitchUser(String username, int status) {
+        Engine.log("SwitchUser", username, status);
+        int id = Engine.users().indexOf(username) + 1;
+        if (id > 0) {
+            consoleId = id;
+        }
+        return id > 0;
+    }
+
+    // Black screen, client IME and KVM: answers travel through the engine's callbacks, 1 for on;
+    // the calls that return an int return the value they send.
+
+    @Implementation
+    protected boolean nativeIsSupportBlackScreen() {
+        return true;
+    }
+
+    @Implementation
+    protected int nativeGetSupportBlackScreen() {
+        Engine.post(() -> call(jni, "jniCallOnSupportBlackScreenEvent", ClassParameter.from(int.class, 1)));
+        return 1;
+    }
+
+    @Implementation
+    protected boolean nativeIsBlackScreen() {
+        return blackScreen;
+    }
+
+    @Implementation
+    protected int nativeGetBlackScreen() {
+        int on = blackScreen ? 1 : 0;
+        Engine.post(() -> call(jni, "jniCallOnGetBlackScreenEvent", ClassParameter.from(int.class, on)));
+        return on;
+    }
+
+    @Implementation
+    protected int nativeEnableBlackScreen(boolean enable) {
+        Engine.log("EnableBlackScreen", enable);
+        blackScreen = enable;
+        return nativeGetBlackScreen();
+    }
+
+    @Implementation
+    protected boolean nativeQueryClientIME() {
+        boolean on = clientIme;
+        Engine.post(() -> call(jni, "jniCallOnQueryClientIMERes", ClassParameter.from(int.class, on ? 1 : 0)));
+        return on;
+    }
+
+    @Implementation
+    protected boolean nativeEnableClientIME(boolean enable) {
+        Engine.log("EnableClientIME", enable);
+        clientIme = enable;
+        Engine.post(() -> call(jni, "jniCallOnEnableClientIMERes", ClassParameter.from(int.class, enable ? 1 : 0)));
+        return true;
+    }
+
+    /**
+     * Keeps the parameters and answers 0, done.
+     */
+    @Implementation
+    protected void nativeKvmSetParam(int horizon, int vertical, int red, int green, int blue, int brightness,
+                                     int contrast) {
+        Engine.log("KvmSetParam", horizon, vertical, red, green, blue, brightness, contrast);
+        kvm = new int[]{horizon, vertical, red, green, blue, brightness, contrast};
+        Engine.post(() -> call(jni, "jniCallOnKvmSetParamRes", ClassParameter.from(int.class, 0)));
+    }
+
+    /**
+     * Answers the parameters last set (all 0 before any) and display mode 0.
+     */
+    @Implementation
+    protected void nativeKvmQueryParam() {
+        int[] p = kvm;
+        Engine.post(() -> call(jni, "jniCallOnKvmQueryParamRes", ClassParameter.from(int.class, p[0]),
+                ClassParameter.from(int.class, p[1]), ClassParameter.from(int.class, p[2]),
+                ClassParameter.from(int.class, p[3]), ClassParameter.from(int.class, p[4]),
+                ClassParameter.from(int.class, p[5]), ClassParameter.from(int.class, p[6]),
+                ClassParameter.from(int.class, 0)));
+    }
+
+    /**
+     * A keyboard is plugged in (1) and the mouse is of type 1; both fixed.
+     */
+    @Implementation
+    protected void nativeKvmQueryPerpheral() {
+        Engine.post(() -> call(jni, "jniCallOnKvmPerpheralRes", ClassParameter.from(int.class, 1),
+                ClassParameter.from(int.class, 1)));
+    }
+
+    // Colour and what the host has sent.
+
+    @Implementation
+    protected boolean nativeSetColor(int color, boolean clear) {
+        Engine.log("SetColor", color, clear);
+        this.color = color;
+        return true;
+    }
+
+    @Implementation
+    protected int nativeGetColor() {
+        return color;
+    }
+
+    @Implementation
+    protected int nativeGetCurColor() {
+        return color;
+    }
+
+    @Implementation
+    protected int nativeGetTotalFrame() {
+        return framesSent;
+    }
+
+    /**
+     * The bytes of the YUV frames sent.
+     */
+    @Implementation
+    protected int nativeGetTotalFlow() {
+        return bytesSent;
+    }
+
+    /**
+     * True when frames have been sent since the last time it was asked.
+     */
+    @Implementation
+    protected boolean nativeIsChanged() {
+        int sent = framesSent;
+        boolean changed = sent != framesSeen;
+        framesSeen = sent;
+        return changed;
+    }
+
+    /**
+     * The last frame sent, in grey; null before the first.
+     */
+    @Implementation
+    protected Bitmap nativeGetBitmap() {
+        return picture;
     }
 }

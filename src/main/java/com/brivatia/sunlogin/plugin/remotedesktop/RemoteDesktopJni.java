@@ -654,6 +654,11 @@ public class RemoteDesktopJni extends JavaPlugin {
                     String clipData = (String) msg.obj;
                     onSetClipboardData(type1, clipData);
                     break;
+                case MSG_ID_ON_PLUGIN_STOP:
+                    if (pluginStopListener != null) {
+                        pluginStopListener.onPluginStop();
+                    }
+                    break;
             }
         }
     };
@@ -1864,8 +1869,8 @@ public class RemoteDesktopJni extends JavaPlugin {
     }
 
     /**
-     * Posts MSG_ID_ON_PLUGIN_STOP. The handler has no case for this id, so pluginStopListener is
-     * not called from here.
+     * Posts MSG_ID_ON_PLUGIN_STOP; the main-thread handler then calls pluginStopListener, when one
+     * is set.
      */
     private void jniCallOnPluginStopFinish(){
         if (mainThreadHandler != null){

@@ -19,9 +19,10 @@ public class CompressionBuildTest {
 
     @Before
     public void setUp() {
-        Engine.reset();
         manager = DesktopPluginManager.getInstance();
         manager.removeCurrentDesktopPlugin();
+        manager.getDesktopPlugin();
+        Engine.reset();
     }
 
     @Test
