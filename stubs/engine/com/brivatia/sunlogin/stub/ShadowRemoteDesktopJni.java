@@ -60,7 +60,8 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
     private volatile int framesSent;
     private volatile int bytesSent;
     private volatile int framesSeen;
-    private volatile Bitmap picture;
+    private volatile byte[] lastFrame;
+    private volatile int lastFrameWidth;
 
     /**
      * The remote host copies text to its clipboard: it reaches the phone through the engine.
@@ -118,11 +119,8 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
             bytesSent += y.length + u.length + v.length;
         }
         if (frame > 0) {
-            int[] grey = new int[y.length];
-            for (int i = 0; i < y.length; i++) {
-                grey[i] = 0xff000000 | (y[i] & 0xff) * 0x010101;
-            }
-            picture = Bitmap.createBitmap(grey, width, height, Bitmap.Config.ARGB_8888);
+            lastFrameWidth = width;
+            lastFrame = y;
         }
     }
 
@@ -743,6 +741,15 @@ public class ShadowRemoteDesktopJni extends ShadowJavaPlugin {
      */
     @Implementation
     protected Bitmap nativeGetBitmap() {
-        return picture;
+        byte[] y = lastFrame;
+        if (y == null) {
+            return null;
+        }
+        int width = lastFrameWidth;
+        int[] grey = new int[y.length];
+        for (int i = 0; i < y.length; i++) {
+            grey[i] = 0xff000000 | (y[i] & 0xff) * 0x010101;
+        }
+        return Bitmap.createBitmap(grey, width, y.length / width, Bitmap.Config.ARGB_8888);
     }
 }
