@@ -49,6 +49,7 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
                 if (!remoteActivity.soundEnabled) {
                     if (remoteActivity.p2pAddress != null && remoteActivity.soundSession != null && !"".equals(remoteActivity.p2pAddress) && !"".equals(remoteActivity.soundSession)) {
                         RemoteActivity.SoundChatListener soundChatListener = new RemoteActivity.SoundChatListener();
+                        remoteActivity.soundPluginManager.removePluginListener(remoteActivity.soundChatListener);
                         remoteActivity.soundChatListener = soundChatListener;
                         remoteActivity.soundPluginManager.addPluginListener(soundChatListener);
                         PluginParam pluginParam = new PluginParam();

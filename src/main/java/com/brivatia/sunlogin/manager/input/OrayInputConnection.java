@@ -67,10 +67,11 @@ public class OrayInputConnection extends BaseInputConnection {
         int composingSpanStart = getComposingSpanStart(editable);
         int composingSpanEnd = getComposingSpanEnd(editable);
         int i = 0;
-        // Chars already sent while composing are skipped, so only the part after the common prefix
-        // is forwarded one char at a time.
+        // Chars already sent while composing are skipped and the sent ones past the common prefix
+        // deleted, so only the part after the common prefix is forwarded one char at a time.
         if (this.currentCharSequence != null && composingSpanStart != -1 && composingSpanEnd != -1) {
             i = currentCharSequence.equals(text) ? text.length() : compareCharSequence(this.currentCharSequence, text);
+            deleteComposingText(this.currentCharSequence.length() - i);
         }
         for (; i < text.length(); i++) {
             commitText(String.valueOf(text.charAt(i)));

@@ -1062,6 +1062,7 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
             }
             mCursorPoint.set(curX, curY - needOffset);
             mDesktopRect.set(desktopRect.left, desktopRect.top - needOffset, desktopRect.right, desktopRect.bottom - needOffset);
+            updateDesktopRect();
         }
     }
 

@@ -186,8 +186,7 @@ public class CursorGestureDetector {
                     if (timerTaskRightClick == null) {
                         timerTaskRightClick = new TimerTaskRightClick();
                     }
-                    // The right-click task keeps this event object itself, not a copy, and reports
-                    // it when it fires.
+                    // The right-click task keeps a copy of this event and reports it when it fires.
                     timerTaskRightClick.obtainEvent(event);
                     if (this.mTimerTaskDragStatus == null) {
                         this.mTimerTaskDragStatus = new TimerTaskDragStatus();
@@ -243,9 +242,12 @@ public class CursorGestureDetector {
                     // Cleared before the drag-end callback, so onPressAndDrag receives null as its
                     // down event at release.
                     mLastMouseDownEvent = null;
-                    // Only a release with no accepted move in between is recorded as a tap.
+                    // Only a release with no accepted move in between is recorded as a tap; any
+                    // other release clears the last tap.
                     if (mLastOperationIsMouseDown) {
                         tappedOnce(event);
+                    } else {
+                        mLastTappedEvent = null;
                     }
                     if (this.mTimerTaskDragStatus != null) {
                         mHandler.removeCallbacks(this.mTimerTaskDragStatus);
@@ -365,7 +367,7 @@ public class CursorGestureDetector {
          * @param e 触屏事件
          */
         public void obtainEvent(MotionEvent e) {
-            this.mEvent = e;
+            this.mEvent = MotionEvent.obtain(e);
         }
 
         @Override

@@ -109,6 +109,13 @@ public class RelativeModeGestureDetector {
                 // does not include the jitter before the move.
                 mLocalPointer.set(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled touch sends no mouse down, so the remote button is not left pressed.
+                if (timerTaskLeftClick != null) {
+                    mHandler.removeCallbacks(timerTaskLeftClick);
+                }
+                mLocalPointer.set(event.getX(), event.getY());
+                break;
             default:
                 mLocalPointer.set(event.getX(), event.getY());
                 break;
@@ -136,7 +143,7 @@ public class RelativeModeGestureDetector {
 
 
         public void obtainEvent(MotionEvent event) {
-            mEvent = event;
+            mEvent = MotionEvent.obtain(event);
         }
 
         @Override

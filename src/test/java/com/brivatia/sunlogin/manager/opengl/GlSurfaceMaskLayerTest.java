@@ -9,6 +9,7 @@ import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 
 import com.brivatia.desktop.R;
 import com.brivatia.sunlogin.manager.DesktopPluginManager;
@@ -94,6 +95,39 @@ public class GlSurfaceMaskLayerTest {
         mask.onCreateInputConnection(new EditorInfo()).commitText("你好", 1);
         assertEquals(Arrays.asList("SendKeyDown A 0", "SendKeyUp A 0",
                 "SendStringMessage 你 1", "SendStringMessage 好 1"), Engine.lines());
+    }
+
+    @Test
+    public void composingTextReplacedOnCommitIsDeletedRemotely() {
+        InputConnection connection = mask.onCreateInputConnection(new EditorInfo());
+        connection.setComposingText("ni", 1);
+        connection.commitText("你", 1);
+        assertEquals(Arrays.asList("SendStringMessage n 1", "SendStringMessage i 1",
+                "SendKeyDown BACKSPACE 0", "SendKeyUp BACKSPACE 0", "SendKeyDown BACKSPACE 0",
+                "SendKeyUp BACKSPACE 0", "SendStringMessage 你 1"), Engine.lines());
+    }
+
+    @Test
+    public void longPressRightClicksWhereTheFingerWentDown() {
+        // The framework recycles each event after dispatch and reuses it for the next one.
+        mask.setAndroidMode(false);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0);
+        mask.dispatchTouchEvent(down);
+        down.setAction(MotionEvent.ACTION_MOVE);
+        down.setLocation(105, 302);
+        mask.dispatchTouchEvent(down);
+        idle(900);
+        assertTrue(Engine.lines().toString(), Engine.lines().contains("SendMouseRBDown 266 93"));
+    }
+
+    @Test
+    public void keyboardOverTheCursorMovesDesktopAndCursorTogether() {
+        mask.setAndroidMode(false);
+        mask.switchTouchMode(GlSurfaceMaskLayer.MODE_MOUSE);
+        mask.setKeyboardHeight(500);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(Arrays.asList("SendMouseLBDown 640 360", "SendMouseLBUp 640 360"), Engine.lines());
     }
 
     @Test

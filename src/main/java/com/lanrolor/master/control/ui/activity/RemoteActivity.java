@@ -418,10 +418,12 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
 
     @Override
     public final void onDestroy() {
-        // The surface and the current desktop plugin are released on every destroy, not only when
-        // leaving with back.
+        // The listeners, the surface and the current desktop plugin are released on every destroy,
+        // not only when leaving with back.
         super.onDestroy();
         if (desktopPluginManager != null) {
+            desktopPluginManager.removeAllListener();
+            desktopPluginManager.removeConnectorListener(this);
             desktopPluginManager.shutDownSurface();
             desktopPluginManager.removeCurrentDesktopPlugin();
         }

@@ -151,6 +151,10 @@ public class RemoteActivityTest {
         Engine.post(() -> plugin.jniCallOnConnectorOnEvent(4, 7));
         assertTrue(Engine.await(activity::isFinishing));
         assertEquals("连接已断开（错误码 7）", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        Engine.post(() -> plugin.jniCallOnConnectorOnEvent(4, 8));
+        Engine.settle();
+        assertEquals("连接已断开（错误码 7）", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
