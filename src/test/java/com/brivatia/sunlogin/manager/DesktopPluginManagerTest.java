@@ -1,6 +1,7 @@
 package com.brivatia.sunlogin.manager;
 
 import android.graphics.Point;
+import android.os.Looper;
 
 import com.brivatia.sunlogin.bean.PluginParam;
 import com.brivatia.sunlogin.plugin.JavaPlugin;
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import base.DesktopListenerAdapter;
@@ -95,6 +97,31 @@ public class DesktopPluginManagerTest {
         manager.sendKeyUpDown("F5", 0, false);
         assertEquals(Arrays.asList("SendKeyDown F5 0", "SendKeyUp F5 0"),
                 Engine.lines().subList(Engine.lines().size() - 2, Engine.lines().size()));
+    }
+
+    @Test
+    public void doubleClickInRelativeModeActsWherePointerIs() {
+        RemoteDesktopJni jni = manager.getDesktopPlugin();
+        jni.setRelativeMode(true);
+        assertTrue(jni.SendMouseLBDblclk("u", 10, 20, false));
+        List<String> lines = Engine.lines();
+        assertEquals("SendMouseLBDblclk -1 -1", lines.get(lines.size() - 1));
+    }
+
+    @Test
+    public void hostSwitchReachesListenersOnMainThread() {
+        List<String> heard = new ArrayList<>();
+        manager.addListener(new DesktopListenerAdapter() {
+            @Override
+            public void onSwitchHostEvent(int userid, int flags) {
+                heard.add(userid + " " + flags + " " + Looper.getMainLooper().isCurrentThread());
+            }
+        });
+        RemoteDesktopJni jni = manager.getDesktopPlugin();
+        Engine.post(() -> ReflectionHelpers.callInstanceMethod(jni, "jniCallOnSwitchHostEvent",
+                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, 2)));
+        assertTrue(Engine.await(() -> !heard.isEmpty()));
+        assertEquals(Collections.singletonList("1 2 true"), heard);
     }
 
     @Test

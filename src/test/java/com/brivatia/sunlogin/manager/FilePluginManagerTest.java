@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
@@ -149,6 +151,21 @@ public class FilePluginManagerTest {
         assertTrue(manager.removeAllDownload(2, true));
         assertTrue(manager.getDownloadFinishList(null).isEmpty());
         assertTrue(Engine.await(() -> !new File(local, "a.bin").exists()));
+    }
+
+    @Test
+    public void downloadRemovedAfterPluginIsCancelled() throws Exception {
+        write(new File(remote, "a.bin"), 1000);
+        assertEquals(0, manager.downloadFile(list("/").get(0), local.getPath(), false));
+        assertTrue(manager.cancelPlugin());
+        assertTrue(manager.removeDownload(manager.getDownloadList(null).get(0), false));
+        assertTrue(manager.getDownloadList(null).isEmpty());
+    }
+
+    @Test
+    public void tasksOfOneSourceAreOneInHashSet() {
+        File file = new File(local, "a.bin");
+        assertEquals(1, new HashSet<>(Arrays.asList(new Download(file), new Download(file))).size());
     }
 
     @Test

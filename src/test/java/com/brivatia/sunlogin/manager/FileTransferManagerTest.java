@@ -12,11 +12,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +55,45 @@ public class FileTransferManagerTest {
         assertTrue(manager.cancelFile(id));
         assertEquals(FileTransferBean.STATE_CANCELLED, manager.getFileAttribute(id).getState());
         assertFalse(copy.exists());
+    }
+
+    private static void remoteReports(FileTransferJni jni, int fileID) {
+        Engine.post(() -> ReflectionHelpers.callInstanceMethod(jni, "jniCallbackNewFile",
+                ClassParameter.from(int.class, fileID)));
+    }
+
+    @Test
+    public void firstMadeOnWorkerThreadStillCallsBack() throws Exception {
+        FileTransferJni kept = FileTransferJni.getInstance();
+        ReflectionHelpers.setStaticField(FileTransferJni.class, "instance", null);
+        try {
+            FutureTask<FileTransferJni> made = new FutureTask<>(FileTransferJni::getInstance);
+            new Thread(made).start();
+            FileTransferJni jni = made.get(5, TimeUnit.SECONDS);
+            List<Integer> arrived = new ArrayList<>();
+            jni.addPluginListener((IFileTransferListener) arrived::add);
+            remoteReports(jni, 7);
+            assertTrue(Engine.await(() -> !arrived.isEmpty()));
+        } finally {
+            ReflectionHelpers.setStaticField(FileTransferJni.class, "instance", kept);
+        }
+    }
+
+    @Test
+    public void listenerMayRemoveItselfWhenFileArrives() {
+        List<Integer> arrived = new ArrayList<>();
+        manager.addPluginListener(new IFileTransferListener() {
+            @Override
+            public void onNewFileArrived(int fileID) {
+                arrived.add(fileID);
+                manager.removePluginListener(this);
+            }
+        });
+        remoteReports(FileTransferJni.getInstance(), 7);
+        remoteReports(FileTransferJni.getInstance(), 8);
+        assertTrue(Engine.await(() -> !arrived.isEmpty()));
+        Engine.settle();
+        assertEquals(Collections.singletonList(7), arrived);
     }
 
     @Test

@@ -97,7 +97,7 @@ public class DataTransferJni extends JavaPlugin {
      * @param data 收到的数据
      */
     private void onRecvicedData(String data) {
-        for (IDataTransferListener listener : mPluginListeners) {
+        for (IDataTransferListener listener : new ArrayList<IDataTransferListener>(mPluginListeners)) {
             listener.onRecvicedData(data);
         }
     }

@@ -2,6 +2,7 @@ package com.brivatia.sunlogin.plugin.filetransfer;
 
 import android.annotation.SuppressLint;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -32,7 +33,7 @@ public class FileTransferJni extends JavaPlugin {
     }
 
     @SuppressLint("HandlerLeak")
-    private final Handler mMainHandler = new Handler() {
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void dispatchMessage(Message msg) {
@@ -159,7 +160,7 @@ public class FileTransferJni extends JavaPlugin {
     }
 
     private void onNewFileArrived(int fileID) {
-        for (IFileTransferListener listener : mPluginListeners) {
+        for (IFileTransferListener listener : new ArrayList<IFileTransferListener>(mPluginListeners)) {
             listener.onNewFileArrived(fileID);
         }
     }

@@ -19,11 +19,11 @@ public class PortForwardJni extends JavaPlugin {
         }
     }
 
-    private native int nativeCreateCxxObject();
+    private native long nativeCreateCxxObject();
     private native String nativeNewChannel(String param);
 	private native boolean nativeDeleteAllChannel();
 
-    private static PortForwardJni instance;
+    private static volatile PortForwardJni instance;
     /**
      * The list is static but is re-created by the constructor, which runs once under the singleton
      * lock.
@@ -35,7 +35,7 @@ public class PortForwardJni extends JavaPlugin {
     }
 
     /**
-     * Double-checked locking; instance is not volatile, so safe publication rests on the JVM.
+     * Double-checked locking; instance is volatile, so no thread sees it half built.
      */
     public static PortForwardJni getInstance() {
         if (null == instance) {

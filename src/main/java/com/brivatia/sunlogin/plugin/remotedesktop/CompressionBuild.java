@@ -70,8 +70,11 @@ public class CompressionBuild {
      * 获取 过滤无效模式后 压缩模式
      */
     public static int getCompressModeFilter(RemoteDesktopJni plugin) {
-        // plugin must be non-null here; only getCompressMode handles null.
+        // With no plugin there is nothing to filter: getCompressMode's MODE_ENT is returned.
         int mode = getCompressMode(plugin);
+        if (plugin == null) {
+            return mode;
+        }
         // The limit path maps balance and HD to HD or smooth depending on new-HD support. Mode 1
         // is kept only when new HD is supported.
         if (plugin.isSupportVpx() && plugin.useLimitMode()) {

@@ -108,7 +108,7 @@ public class RemoteDesktopJni extends JavaPlugin {
         setH264SupportFunc();
     }
 
-    private native int nativeCreateCxxObject();
+    private native long nativeCreateCxxObject();
 
     private native void nativeSetH264SupportFunc(int func);
 
@@ -574,7 +574,7 @@ public class RemoteDesktopJni extends JavaPlugin {
     /**
      * Every native callback queued as a Message is handled here on the main looper, so listener
      * lists and UI state are touched only on that thread. Message ids 16 and 17 reach public no-op
-     * hooks. Id 0 always passes frameType 0 to the listeners, whatever the native side sent.
+     * hooks.
      */
     @SuppressLint("HandlerLeak")
     private Handler mainThreadHandler = new Handler(Looper.getMainLooper()) {
@@ -582,7 +582,7 @@ public class RemoteDesktopJni extends JavaPlugin {
         public void dispatchMessage(android.os.Message msg) {
             switch (msg.what) {
                 case MSG_ID_ON_NEW_FRAME:
-                    onNewFrameEvent(0);
+                    onNewFrameEvent((Integer) msg.obj);
                     break;
                 case MSG_ID_ON_ENUM_SCREEN:
                     onEnumScreenEvent(msg.arg1);
@@ -768,9 +768,7 @@ public class RemoteDesktopJni extends JavaPlugin {
      * @return
      */
     public boolean SendMouseLBDblclk(String uuid, int x, int y, boolean useRoom) {
-        // Double-click goes straight to native code, so it always sends the real x and y, even in
-        // relative mode.
-        return nativeSendMouseLBDblclk(uuid, x, y, useRoom);
+        return sendMouseButtonFunc(MOUSE_LBUTTON_DBCLK, uuid, x, y, useRoom);
     }
 
     /**
@@ -803,7 +801,7 @@ public class RemoteDesktopJni extends JavaPlugin {
      * @return
      */
     public boolean SendMouseRBDblclk(String uuid, int x, int y, boolean useRoom) {
-        return nativeSendMouseRBDblclk(uuid, x, y, useRoom);
+        return sendMouseButtonFunc(MOUSE_RBUTTON_DBCLK, uuid, x, y, useRoom);
     }
 
     /**
@@ -836,7 +834,7 @@ public class RemoteDesktopJni extends JavaPlugin {
      * @return
      */
     public boolean SendMouseMBDblclk(String uuid, int x, int y, boolean useRoom) {
-        return nativeSendMouseMBDblclk(uuid, x, y, useRoom);
+        return sendMouseButtonFunc(MOUSE_MBUTTON_DBCLK, uuid, x, y, useRoom);
     }
 
     /**
@@ -1256,7 +1254,7 @@ public class RemoteDesktopJni extends JavaPlugin {
      * jniCallOnNewFrameEvent:(新帧回调). <br>
      */
     private void jniCallOnNewFrameEvent(int frameType) {
-        // frameType rides in obj, but dispatch ignores it.
+        // frameType rides in obj; dispatch unboxes it for the listeners.
         android.os.Message
                 msg = android.os.Message.obtain(mainThreadHandler, MSG_ID_ON_NEW_FRAME, Integer.valueOf(frameType));
         msg.sendToTarget();
@@ -1289,7 +1287,7 @@ public class RemoteDesktopJni extends JavaPlugin {
      * jniCallOnSwitchHostEvent:(切换主机的回调). <br>
      */
     private void jniCallOnSwitchHostEvent(int switchID, int screenNumber) {
-        onSwitchHost(switchID, screenNumber);
+        Message.obtain(mainThreadHandler, MSG_ID_ON_SWITCH_HOST, switchID, screenNumber).sendToTarget();
     }
 
     private void onSwitchHost(int switchID, int screenNumber) {

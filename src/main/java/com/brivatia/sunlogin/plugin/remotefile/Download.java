@@ -2,6 +2,7 @@ package com.brivatia.sunlogin.plugin.remotefile;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * 下载/上传任务类。
@@ -351,11 +352,15 @@ public class Download {
 
         if (object instanceof Download) {
             // Tasks match by source path. This throws when this task's source path is null, for
-            // example when the type is neither upload nor download. hashCode is not overridden to
-            // match.
+            // example when the type is neither upload nor download.
             return ((Download) object).getSrcFile().equals(getSrcFile());
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getSrcFile());
     }
 }

@@ -95,7 +95,7 @@ public class RemoteFileJni extends JavaPlugin{
 	/**
 	 * 创建JNI本地对象
 	 */
-	private native int nativeCreateCxxObject();
+	private native long nativeCreateCxxObject();
 
 
 	private native boolean nativeDeleteRemoteFile(String dest);
@@ -814,7 +814,7 @@ public class RemoteFileJni extends JavaPlugin{
 			int idx = mDownloadList.indexOf(download);
 			mDownloadList.remove(idx);
 		}
-		mDownloadList.add(download);
+		syncAdd(mDownloadList, download);
 		notifyTransferDataChanged(null);
 		startDrive();
 		mainUpdateDownloadData(download);
@@ -866,7 +866,7 @@ public class RemoteFileJni extends JavaPlugin{
 			int idx = mUploadList.indexOf(download);
 			mUploadList.remove(idx);
 		}
-		mUploadList.add(download);
+		syncAdd(mUploadList, download);
 		notifyTransferDataChanged(null);
 		
 		startDrive();
@@ -916,7 +916,7 @@ public class RemoteFileJni extends JavaPlugin{
 
 		Download download = new Download(file);
 		download.setSavePath(remoteDir);
-		mUploadList.add(download);
+		syncAdd(mUploadList, download);
 		notifyTransferDataChanged(null);
 		startDrive();
 		mainUpdateDownloadData(download);
@@ -1096,7 +1096,7 @@ public class RemoteFileJni extends JavaPlugin{
 		if (res) {
 			notifyTransferDataChanged(null);
 			
-			Message msg = Message.obtain(mDriverHandler, MSG_ID_DELETE_TRANSFER, fileTransferInfo);
+			Message msg = Message.obtain(createDriverHandler(), MSG_ID_DELETE_TRANSFER, fileTransferInfo);
 			msg.arg1 = isDeleteLocalFile ? 1 : 0;
 			msg.sendToTarget();
 		}
@@ -1120,7 +1120,7 @@ public class RemoteFileJni extends JavaPlugin{
 		if (res) {
 			notifyTransferDataChanged(null);
 			
-			Message msg = Message.obtain(mDriverHandler, MSG_ID_DELETE_TRANSFER, fileTransferInfo);
+			Message msg = Message.obtain(createDriverHandler(), MSG_ID_DELETE_TRANSFER, fileTransferInfo);
 			msg.arg1 = isDeleteLocalFile ? 1 : 0;
 			msg.sendToTarget();
 		}
@@ -1169,8 +1169,8 @@ public class RemoteFileJni extends JavaPlugin{
 	 */
 	public boolean cancelTransfer(Download download) {
 		download.setStatus(3);
-		mDownloadList.remove(download);
-		mUploadList.remove(download);
+		syncRemove(mDownloadList, download);
+		syncRemove(mUploadList, download);
 		notifyTransferDataChanged(null);
 		return true;
 	}
@@ -1296,7 +1296,7 @@ public class RemoteFileJni extends JavaPlugin{
 			
 			notifyTransferDataChanged(null);
 			
-			Message msg = Message.obtain(mDriverHandler, MSG_ID_DELETE_ALL_TRANSFER, templist);
+			Message msg = Message.obtain(createDriverHandler(), MSG_ID_DELETE_ALL_TRANSFER, templist);
 			msg.arg1 = clearAll ? 1 : 0;
 			msg.sendToTarget();
 		}else {

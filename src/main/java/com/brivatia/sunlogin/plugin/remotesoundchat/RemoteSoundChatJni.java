@@ -108,7 +108,7 @@ public class RemoteSoundChatJni extends JavaPlugin {
         return nativeStopCaptureRemoteSound();
     }
 
-    private native int nativeCreateCxxObject();
+    private native long nativeCreateCxxObject();
     private native boolean nativeStartCaptureRemoteSound();
     private native boolean nativeStopCaptureRemoteSound();
 

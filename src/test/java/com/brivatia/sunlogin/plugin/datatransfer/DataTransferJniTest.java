@@ -39,4 +39,22 @@ public class DataTransferJniTest {
         jni.removePluginListener(listener);
         assertEquals(Collections.singletonList("hello"), received);
     }
+
+    @Test
+    public void listenerMayRemoveItselfWhenTextArrives() {
+        DataTransferJni jni = DataTransferJni.getInstance();
+        List<String> received = new ArrayList<>();
+        jni.addPluginListener(new IDataTransferListener() {
+            @Override
+            public void onRecvicedData(String data) {
+                received.add(data);
+                jni.removePluginListener(this);
+            }
+        });
+        assertTrue(jni.sendData("once"));
+        assertTrue(jni.sendData("twice"));
+        assertTrue(Engine.await(() -> !received.isEmpty()));
+        Engine.settle();
+        assertEquals(Collections.singletonList("once"), received);
+    }
 }

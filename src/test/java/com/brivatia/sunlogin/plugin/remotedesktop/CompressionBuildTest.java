@@ -35,6 +35,12 @@ public class CompressionBuildTest {
     }
 
     @Test
+    public void desktopModeWithoutPluginFallsBackToEntertainment() {
+        CompressionBuild.setCompressDesktopMode(null);
+        assertEquals(CompressionModeConfig.MODE_ENT, CompressionBuild.currentMode);
+    }
+
+    @Test
     public void reportedMaxFpsCapsTheRequestedFps() {
         RemoteDesktopJni jni = manager.getDesktopPlugin();
         Engine.post(() -> ReflectionHelpers.callInstanceMethod(jni, "jniOnReportMaxFps",
