@@ -66,12 +66,13 @@ public class MediaCodecUtils {
     @RequiresApi(api = 21)
     private void decodeInputBuffer() {
         DecodeFrame frame = null;
+        Integer index = null;
         try {
             if (mDecodeFrame != null && mDecodeFrame.size() > 0 && mInputIndexQueue != null && mInputIndexQueue.size() > 0 && isInitSuccess && mediaCodec != null) {
                 // Takes one frame and one index together; if either queue is empty, nothing is
                 // queued.
                 frame = mDecodeFrame.removeFirst();
-                int index = mInputIndexQueue.removeFirst();
+                index = mInputIndexQueue.removeFirst();
                 ByteBuffer inputBuffer = mediaCodec.getInputBuffer(index);
                 inputBuffer.clear();
                 inputBuffer.put(frame.getData());
@@ -81,8 +82,11 @@ public class MediaCodecUtils {
             LogUtil.e(TAG, "[MediaCodecUtils] decode input buffer excep " + e.getMessage() + " mime " + mime + "");
             if (mDecodeFrame != null && frame != null) {
                 // On failure the frame goes back to the head of the queue so frame order is kept,
-                // but the index already taken is not returned.
+                // and the index already taken goes back to its own queue.
                 mDecodeFrame.addFirst(frame);
+            }
+            if (mInputIndexQueue != null && index != null) {
+                mInputIndexQueue.addFirst(index);
             }
         }
     }
@@ -166,6 +170,9 @@ public class MediaCodecUtils {
         } catch (Exception e) {
             initDecodeFail = true;
             isInitSuccess = false;
+            if (mediaCodec != null) {
+                mediaCodec.release();
+            }
             LogUtil.e(TAG, " [MediaCodecUtils] init MediaCodec fail" + e.getMessage());
         }
     }
@@ -182,11 +189,14 @@ public class MediaCodecUtils {
             if (mInputIndexQueue != null) {
                 mInputIndexQueue.clear();
             }
-            // stop is called before release; after this the codec object is not reused, and
-            // initMediaCodec creates a new one.
+            // stop is called before release, and release runs even when stop throws; after this
+            // the codec object is not reused, and initMediaCodec creates a new one.
             if (mediaCodec != null && isInitSuccess) {
-                mediaCodec.stop();
-                mediaCodec.release();
+                try {
+                    mediaCodec.stop();
+                } finally {
+                    mediaCodec.release();
+                }
             }
             isInitSuccess = false;
             LogUtil.i(TAG, "[MediaCodecUtils] releaseMediaCodec>>>> end");

@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import com.brivatia.commonutils.utils.LogUtil;
 import com.brivatia.sunlogin.manager.bean.DecodeFrame;
 
-import java.util.ArrayDeque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AudioTrackUtils {
 
     private static final String TAG = AudioTrackUtils.class.getSimpleName();
-    private ArrayDeque<DecodeFrame> mDecodeFrame;
+    private volatile ConcurrentLinkedDeque<DecodeFrame> mDecodeFrame;
     /**
      * Queue bound; once it is exceeded the oldest frames are dropped so playback lags at most 50
      * frames.
@@ -26,7 +26,7 @@ public class AudioTrackUtils {
     private AudioTrack audioTrack;
     private Thread audioTrackThread;
     private boolean isStart;
-    private boolean isStop;
+    private volatile boolean isStop;
     private AtomicBoolean flag = new AtomicBoolean(true);
     private volatile boolean isPause;
 
@@ -92,7 +92,7 @@ public class AudioTrackUtils {
      */
     public void decodeFrame(int size, byte[] encodeFrame) {
         if (mDecodeFrame == null) {
-            mDecodeFrame = new ArrayDeque<>();
+            mDecodeFrame = new ConcurrentLinkedDeque<>();
         }
         mDecodeFrame.add(new DecodeFrame(size, encodeFrame));
         while (mDecodeFrame.size() > MAX_CACHE_SIZE) {

@@ -15,6 +15,7 @@ import com.brivatia.sunlogin.manager.service.ClipboardMonitorService;
 import com.brivatia.sunlogin.plugin.remotedesktop.RemoteDesktopJni;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -28,10 +29,11 @@ public class ClipboardUtils {
     private static String mChangeText;
     private static final int CLIP_FORMAT_TEXT = 1;
     /**
-     * Every text written through setClipboardText is appended here and never removed, so the list
-     * grows for the life of the process.
+     * Every text written through setClipboardText is appended here; entries older than the five
+     * second echo window are dropped on each append.
      */
     private static final ArrayList<ClipDataItemBean> mItemBeanArrayList = new ArrayList<>();
+    private static final ExecutorService mClipExecutor = Executors.newSingleThreadExecutor();
 
     public static void startClipMonitorService(Context appContext, int index) {
         try {
@@ -61,6 +63,7 @@ public class ClipboardUtils {
     }
 
     private static void addClipDataItem(String txt, long time) {
+        mItemBeanArrayList.removeIf(bean -> time - bean.getTime() >= 5 * 1000);
         mItemBeanArrayList.add(new ClipDataItemBean(txt, time));
     }
 
@@ -88,9 +91,9 @@ public class ClipboardUtils {
                     // The text is stored before the send is queued so that getChangeText can
                     // return it once the native side asks.
                     mChangeText = text;
-                    // Each change creates a new single thread executor to run the native call off
-                    // the caller's thread.
-                    Executors.newSingleThreadExecutor().execute(() ->
+                    // Each change is handed to one shared single thread executor to run the native
+                    // call off the caller's thread.
+                    mClipExecutor.execute(() ->
                             sendClipChanged(jni));
                 }
             }

@@ -25,12 +25,12 @@ public class PointerIconUtils {
         if (null == bitmap || null == context) {
             return getSystemPointerIcon(context);
         }
-        // A hotspot outside the bitmap falls back to the system arrow; x equal to the width is
-        // still accepted.
+        // A hotspot outside the bitmap, x equal to the width included, falls back to the system
+        // arrow.
         if (x < 0
                 || y < 0
-                || x > bitmap.getWidth()
-                || y > bitmap.getHeight()) {
+                || x >= bitmap.getWidth()
+                || y >= bitmap.getHeight()) {
             return getSystemPointerIcon(context);
         }
         // PointerIcon exists only from Android N, so older versions get null and callers must

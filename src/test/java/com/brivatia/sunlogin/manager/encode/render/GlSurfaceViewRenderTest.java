@@ -1,5 +1,7 @@
 package com.brivatia.sunlogin.manager.encode.render;
 
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.os.Environment;
 
 import com.brivatia.sunlogin.manager.DesktopPluginManager;
@@ -16,7 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +66,54 @@ public class GlSurfaceViewRenderTest {
         assertEquals(720, (int) ReflectionHelpers.getField(yuvFilter(), "dataHeight"));
         assertEquals(1280, (int) ReflectionHelpers.getField(render, "videoWidth"));
         assertEquals(480, (int) ReflectionHelpers.getField(render, "viewWidth"));
+    }
+
+    /**
+     * Counts the codecs released; start or stop throws while its flag is set, as after a codec
+     * error.
+     */
+    @Implements(MediaCodec.class)
+    public static class ShadowFailingMediaCodec extends ShadowMediaCodec {
+        static boolean failStart;
+        static boolean failStop;
+        static int released;
+
+        @Implementation
+        protected void native_start() {
+            if (failStart) {
+                throw new IllegalStateException("start");
+            }
+            super.native_start();
+        }
+
+        @Implementation
+        protected void native_stop() {
+            if (failStop) {
+                throw new IllegalStateException("stop");
+            }
+        }
+
+        @Implementation
+        protected void native_release() {
+            released++;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFailingMediaCodec.class)
+    public void hardwareDecoderIsReleasedWhenItsStartOrStopFails() {
+        // Each YUV frame from the engine releases the codec, so those frames pass first.
+        Engine.settle();
+        ShadowFailingMediaCodec.released = 0;
+        ShadowFailingMediaCodec.failStart = true;
+        remote.mediaCodecUtils.initMediaCodec(1280, 720, MediaFormat.MIMETYPE_VIDEO_AVC);
+        assertEquals(1, ShadowFailingMediaCodec.released);
+
+        ShadowFailingMediaCodec.failStart = false;
+        ShadowFailingMediaCodec.failStop = true;
+        remote.mediaCodecUtils.initMediaCodec(1280, 720, MediaFormat.MIMETYPE_VIDEO_AVC);
+        remote.mediaCodecUtils.releaseMediaCodec();
+        assertEquals(2, ShadowFailingMediaCodec.released);
     }
 
     @Test
