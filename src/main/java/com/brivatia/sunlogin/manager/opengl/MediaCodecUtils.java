@@ -16,8 +16,8 @@ import com.brivatia.sunlogin.plugin.remotedesktop.CompressionBuild;
 import com.brivatia.sunlogin.plugin.remotedesktop.RemoteDesktopJni;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Description:纹理 MediaCodec硬解
@@ -31,14 +31,15 @@ public class MediaCodecUtils {
     private Surface mSurface;
     private MediaCodec mediaCodec;
     /**
-     * Frames that are waiting for a free input buffer.
+     * Frames that are waiting for a free input buffer. The engine's thread adds them while the
+     * codec's callbacks, on another thread, take them, so both queues are concurrent.
      */
-    private ArrayDeque<DecodeFrame> mDecodeFrame;
+    private volatile ConcurrentLinkedDeque<DecodeFrame> mDecodeFrame;
     /**
      * Input buffer indices from the codec that are waiting for a frame. A frame is queued only
      * when one of each is available.
      */
-    private Deque<Integer> mInputIndexQueue;
+    private volatile Deque<Integer> mInputIndexQueue;
     private boolean isInitSuccess = false;
     private int width;
     private int height;
@@ -119,7 +120,7 @@ public class MediaCodecUtils {
                 @Override
                 public void onInputBufferAvailable(@NonNull MediaCodec codec, int index) {
                     if (mInputIndexQueue == null) {
-                        mInputIndexQueue = new ArrayDeque<>();
+                        mInputIndexQueue = new ConcurrentLinkedDeque<>();
                     }
                     mInputIndexQueue.add(index);
                     // Each callback feeds at most one frame, so a backlog drains one frame per
@@ -225,7 +226,7 @@ public class MediaCodecUtils {
             initMediaCodec(width, height, mime);
         }
         if (mDecodeFrame == null) {
-            mDecodeFrame = new ArrayDeque<>();
+            mDecodeFrame = new ConcurrentLinkedDeque<>();
         }
         // Frames are queued even when the codec is not running and stay until a buffer index
         // arrives or reset clears the queue.
