@@ -71,7 +71,7 @@ public class AdjustCalculateUtils {
      * @param containerHeight
      */
     public void updateRectEnd(final Rect global, final Rect[] rects, final Rect maxRect, int containerWidth, int containerHeight) {
-        if (global == null || rects == null || rects.length < 2) {
+        if (global == null || rects == null || rects.length < 3) {
             return;
         }
         Rect min = rects[0];

@@ -22,11 +22,14 @@ public class AdjustViewUtils {
         if (outRect.width() > containerWidth && outRect.height() > containerHeight) {
             if (outRect.left > 0) {
                 outRect.offset(-outRect.left, 0);
-            } else if (outRect.top > 0) {
+            }
+            if (outRect.top > 0) {
                 outRect.offset(0, -outRect.top);
-            } else if (outRect.right < containerWidth) {
+            }
+            if (outRect.right < containerWidth) {
                 outRect.offset(containerWidth - outRect.right, 0);
-            } else if (outRect.bottom < containerHeight) {
+            }
+            if (outRect.bottom < containerHeight) {
                 outRect.offset(0, containerHeight - outRect.bottom);
             }
         } else if (outRect.width() <= containerWidth) {

@@ -74,6 +74,7 @@ public class ScreenAnimationUtil {
                 }
             };
         }
+        handler.removeMessages(MSG_LOOP_UPDATE_WHAT);
         handler.sendEmptyMessageDelayed(MSG_LOOP_UPDATE_WHAT, MAG_DELAY_MILLIS);
     }
 

@@ -62,8 +62,8 @@ public class TouchScaleAnimUtils implements ScaleGestureDetector.OnScaleGestureL
         if (width > maxRect.width() || height > maxRect.height()) {
             width = maxRect.width();
             height = maxRect.height();
-            mDragEnd.set(RectOperation.overlapRect(rect, start, end, maxRect.width(), maxRect.height()));
         }
+        mDragEnd.set(RectOperation.overlapRect(rect, start, end, width, height));
 
         updateRect(RectOperation.overlapRect(rect, start, end, width, height));
     }
@@ -114,7 +114,7 @@ public class TouchScaleAnimUtils implements ScaleGestureDetector.OnScaleGestureL
             if (!listener.forbidScale()) {
                 listener.onScaleBegin();
             } else {
-                return true;
+                return false;
             }
         }
         PointF point = new PointF(DisplayUtils.getScreenWidth(context) / 2.0f, DisplayUtils.getScreenHeight(context) / 2.0f);

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -124,7 +125,33 @@ public class GlSurfaceMaskLayerTest {
         idle(200);
         assertEquals(960, mask.mDesktopRect.width());
         assertEquals(540, mask.mDesktopRect.height());
+        // The end rect the pinch reports is the zoomed one, not an empty rect.
+        assertEquals(mask.mDesktopRect, ReflectionHelpers.getField(mask, "mDragEnd"));
         assertEquals("[]", Engine.lines().toString());
+    }
+
+    @Test
+    public void pinchInRelativeModeLeavesViewAlone() {
+        mask.setAndroidMode(false);
+        mask.setCoordinateMode(GlSurfaceMaskLayer.REL_MODE);
+        pinch(150, 300);
+        assertEquals("[0,265][480,535]", mask.mDesktopRect.toShortString());
+    }
+
+    @Test
+    public void pinchOutOfTopLeftCornerSettlesFlushWithBothEdges() {
+        mask.setAndroidMode(false);
+        pinch(150, 750);
+        settle();
+        // A drag down and right pans the 2400x1350 view to the top-left corner.
+        touch(MotionEvent.ACTION_DOWN, 240, 400);
+        touch(MotionEvent.ACTION_MOVE, 1240, 800);
+        touch(MotionEvent.ACTION_UP, 1240, 800);
+        assertEquals("[0,0][2400,1350]", mask.mDesktopRect.toShortString());
+        // Pinching out by 0.9 leaves gaps at the left and the top; both close.
+        pinch(150, 135);
+        settle();
+        assertEquals("[0,0][2160,1215]", mask.mDesktopRect.toShortString());
     }
 
     /**
@@ -158,6 +185,15 @@ public class GlSurfaceMaskLayerTest {
     private void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /**
+     * Runs the adjust animation that follows a pinch; each idle runs one of its ten steps.
+     */
+    private static void settle() {
+        for (int i = 0; i < 11; i++) {
+            idle(20);
+        }
     }
 
     private static void idle(long millis) {

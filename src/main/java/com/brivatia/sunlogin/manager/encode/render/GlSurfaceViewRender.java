@@ -65,8 +65,9 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
         useNative = true;
     }
 
-    public static void runSavePixels(GlSurfaceViewRender glSurfaceViewRender, ByteBuffer pixelBuffer) {
-        glSurfaceViewRender.saveBitmap(pixelBuffer);
+    public static void runSavePixels(GlSurfaceViewRender glSurfaceViewRender, ByteBuffer pixelBuffer,
+                                     int width, int height) {
+        glSurfaceViewRender.saveBitmap(pixelBuffer, width, height);
     }
 
     /**
@@ -122,14 +123,14 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
         mRecorder = new MediaRecorder(context, EGL14.eglGetCurrentContext());
     }
 
-    private void saveBitmap(ByteBuffer buffer) {
+    private void saveBitmap(ByteBuffer buffer, int width, int height) {
         Matrix matrix = new Matrix();
         // glReadPixels returns rows bottom-up, so the image is flipped vertically to get an
         // upright screenshot.
         matrix.postScale(1, -1);
-        // Uses viewWidth/viewHeight as read on the worker thread; if the view size changes before
-        // this runs, the buffer length no longer matches.
-        Bitmap savedBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+        // Uses the size the pixels were read with, so a view size change since then cannot
+        // mismatch the buffer.
+        Bitmap savedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         savedBitmap.copyPixelsFromBuffer(buffer);
         Bitmap screenBitmap = Bitmap.createBitmap(savedBitmap, 0, 0, savedBitmap.getWidth(),
                 savedBitmap.getHeight(), matrix, true);
@@ -152,15 +153,17 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
     private void savePixels() {
         // Four bytes per RGBA pixel, e.g. a 1080x1920 view needs 8,294,400 bytes; the size must
         // match the bitmap built in saveBitmap.
-        ByteBuffer buffer = ByteBuffer.allocateDirect(viewWidth * viewHeight * 4);
+        int width = viewWidth;
+        int height = viewHeight;
+        ByteBuffer buffer = ByteBuffer.allocateDirect(width * height * 4);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         GLES20.glReadPixels(0, 0,
-                viewWidth, viewHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+                width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
         // Reset position to 0 so copyPixelsFromBuffer starts at the first pixel.
         buffer.rewind();
         // Bitmap work runs off the GL thread; the buffer is handed over and not touched again
         // here.
-        ThreadPoolManage.getSinglePool().execute(() -> runSavePixels(GlSurfaceViewRender.this, buffer));
+        ThreadPoolManage.getSinglePool().execute(() -> runSavePixels(GlSurfaceViewRender.this, buffer, width, height));
     }
 
     private void unbindFbo() {
@@ -200,6 +203,9 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
         if (isYUV) {
             // YUV 数据未就绪时跳过本帧
             if (!yuvFilter.isRenderYuv()) {
+                if (savePixels) {
+                    unbindFbo();
+                }
                 return;
             }
             texture = yuvFilter.onDrawTexture();

@@ -1,5 +1,6 @@
 package com.brivatia.sunlogin.manager.encode.render;
 
+import android.opengl.GLES20;
 import android.os.Environment;
 
 import com.brivatia.sunlogin.manager.DesktopPluginManager;
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowGLES20;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +86,19 @@ public class GlSurfaceViewRenderTest {
     }
 
     @Test
+    @Config(shadows = GlSurfaceViewRenderTest.BoundFramebuffer.class)
+    public void skippedScreenshotFrameRebindsScreen() {
+        Engine.settle();
+        // The surface is recreated and a YUV frame has set the type but not yet its planes, so
+        // the screenshot frame is skipped.
+        render.onSurfaceCreated(null, null);
+        render.setRenderType(1);
+        render.screenShot();
+        render.onDrawFrame(null);
+        assertEquals(0, BoundFramebuffer.bound);
+    }
+
+    @Test
     public void recordingGoesToTheNamedMp4() {
         remote.startRecording();
         File folder = new File(remote.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "record");
@@ -91,6 +108,25 @@ public class GlSurfaceViewRenderTest {
         assertTrue(remote.maskLayer.isSurfaceRecording());
         remote.stopRecording();
         assertFalse(remote.maskLayer.isSurfaceRecording());
+    }
+
+    /**
+     * Keeps the framebuffer bound last and reports it as the binding, which Robolectric's GLES20
+     * stand-in forgets.
+     */
+    @Implements(GLES20.class)
+    public static class BoundFramebuffer extends ShadowGLES20 {
+        static int bound;
+
+        @Implementation
+        protected static void glBindFramebuffer(int target, int framebuffer) {
+            bound = framebuffer;
+        }
+
+        @Implementation
+        protected static void glGetIntegerv(int pname, int[] params, int offset) {
+            params[offset] = pname == GLES20.GL_FRAMEBUFFER_BINDING ? bound : 0;
+        }
     }
 
     private YUVFilter yuvFilter() {
