@@ -244,7 +244,7 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
     /**
      * 坐标转换时用到的临时数组
      */
-    private float[] temp2 = new float[2];
+    private float[] tempPoint = new float[2];
 
     /**
      * 计算变换矩阵和光标移动区域时用到的临时矩形
@@ -541,10 +541,10 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
         }
 
         if (toSend) {
-            temp2[0] = (int) pointToSendCursor.x;
-            temp2[1] = (int) pointToSendCursor.y;
-            transformPointToDesktop(temp2);
-            SendMouseMove("", (int) temp2[0], (int) temp2[1], true);
+            tempPoint[0] = (int) pointToSendCursor.x;
+            tempPoint[1] = (int) pointToSendCursor.y;
+            transformPointToDesktop(tempPoint);
+            SendMouseMove("", (int) tempPoint[0], (int) tempPoint[1], true);
         }
     }
 
@@ -664,7 +664,7 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
 
         int pointCount = e.getPointerCount();
 
-        boolean action1 = true;
+        boolean handled = true;
         switch (actionMasked) {
             case MotionEvent.ACTION_DOWN: {
                 action = 1;
@@ -699,13 +699,13 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
         // onMultiEvent sends only what two or more fingers do.
         multiFingerEvent.onTouchEvent(e);
         if (mCursorGestureImpl != null) {
-            action1 = mCursorGestureImpl.onTouchEvent(e);
+            handled = mCursorGestureImpl.onTouchEvent(e);
         }
 
         if (mJNI.isUUProConnected() && mJNI.isUUProRelativeMode()) {
             mRelativeModeGestureDetector.onTouchEvent(e);
         }
-        return action1;
+        return handled;
     }
 
     /**
@@ -829,18 +829,18 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
      * Sends a hover first so the remote cursor is at the wheel point. Offsets within ±1 send
      * nothing. A negative offset scrolls with negative speed.
      */
-    private void sendLandscapeMouseWheel(float offsetY, int x, int y, int speed) {
+    private void sendLandscapeMouseWheel(float offsetX, int x, int y, int speed) {
         SendMouseHover("", x, y, true);
 
-        if (offsetY < -1) {
+        if (offsetX < -1) {
             speed = -speed;
-        } else if (!(offsetY > 1)) {
+        } else if (!(offsetX > 1)) {
             return;
         }
         // The wheel delta grows with the swipe length relative to the screen width. For example an
         // offset of 540 on a 1080 px wide screen with speed 100 gives (0.5 + 1) * 100 = 150.
-        int maxSpeedThreshold = (int) ((Math.abs(offsetY) / DisplayUtils.getScreenWidth(getContext()) + 1) * speed);
-        SendMouseHWheel("", x, y, maxSpeedThreshold, true);
+        int wheelDelta = (int) ((Math.abs(offsetX) / DisplayUtils.getScreenWidth(getContext()) + 1) * speed);
+        SendMouseHWheel("", x, y, wheelDelta, true);
     }
 
     private void sendVerticalMouseWheel(float offsetY, int x, int y, int speed) {
@@ -855,8 +855,8 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
         }
         // For example an offset of 1000 on a 2000 px tall screen with speed 45 gives (0.5 + 1) *
         // 45 = 67 after truncation to int, then the sign is applied.
-        int maxSpeedThreshold = (int) ((Math.abs(offsetY) / DisplayUtils.getScreenHeight(getContext()) + 1) * speed);
-        SendMouseWheel("", x, y, maxSpeedThreshold, true);
+        int wheelDelta = (int) ((Math.abs(offsetY) / DisplayUtils.getScreenHeight(getContext()) + 1) * speed);
+        SendMouseWheel("", x, y, wheelDelta, true);
     }
 
     /**
@@ -1206,8 +1206,8 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
      * within MIN_REBOUND_OFFSET (50 dp) of it and the keyboards total under 100 px. So a zoom that
      * ends near the fitted size snaps back to it.
      */
-    private boolean isRebound(Rect rectEnd, Rect[] temp) {
-        Rect rect = temp[2];
+    private boolean isRebound(Rect rectEnd, Rect[] rects) {
+        Rect rect = rects[2];
         int top = rectEnd.top;
         int bottom = rectEnd.bottom;
         return (Math.abs(top - rect.top) <= MIN_REBOUND_OFFSET && Math.abs(bottom - rect.bottom) < MIN_REBOUND_OFFSET && getKeyboardViewHeight() < 100);
@@ -1278,12 +1278,12 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
     /**
      * The sensitivity factor is sent only for relative moves; absolute moves pass 0.
      */
-    public boolean SendMouseMove(String addr, int x, int y, boolean updateGS, boolean isRec) {
+    public boolean SendMouseMove(String addr, int x, int y, boolean updateGS, boolean isMouseRelativeMode) {
         float sensitivityCoefficient = 0;
-        if (isRec) {
+        if (isMouseRelativeMode) {
             sensitivityCoefficient = getMouseSensitivity();
         }
-        return mJNI.SendMouseMove(addr, x, y, updateGS, isRec, sensitivityCoefficient);
+        return mJNI.SendMouseMove(addr, x, y, updateGS, isMouseRelativeMode, sensitivityCoefficient);
     }
 
     public boolean SendMouseHover(String addr, int x, int y, boolean updateGS) {
@@ -1802,10 +1802,10 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
 
     /**
      * Outside touch mode the right click goes to the cursor rather than the finger. The shared
-     * temp2 array is overwritten.
+     * tempPoint array is overwritten.
      */
     private void sendRightTapClick(PointF point) {
-        float[] mousePoint = this.temp2;
+        float[] mousePoint = this.tempPoint;
         if (mMode != MODE_TOUCH) {
             point = mCursorPoint;
         }
@@ -1972,11 +1972,11 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
     }
 
     public void moveToPoint(PointF pointF) {
-        temp2[0] = (int) pointF.x;
-        temp2[1] = (int) pointF.y;
-        transformPointToDesktop(temp2);
-        int x = (int) temp2[0];
-        int y = (int) temp2[1];
+        tempPoint[0] = (int) pointF.x;
+        tempPoint[1] = (int) pointF.y;
+        transformPointToDesktop(tempPoint);
+        int x = (int) tempPoint[0];
+        int y = (int) tempPoint[1];
         SendMouseLBDown("", x, y, true);
         SendMouseLBUp("", x, y, true);
         updateDesktopRect();
@@ -2082,7 +2082,7 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
     }
 
     public void onHoverWheel(boolean onHoverUp) {
-        float[] point = temp2;
+        float[] point = tempPoint;
         point[0] = mCursorPoint.x;
         point[1] = mCursorPoint.y;
         boolean desktopTrue = transformPointToDesktop(point);
