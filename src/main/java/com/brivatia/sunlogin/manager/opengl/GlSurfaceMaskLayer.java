@@ -911,7 +911,7 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
             if (this.mMouseSpeed <= 100 && this.mMouseSpeed >= 1) {
                 mSpeed = this.mMouseSpeed / 100f * (this.mMaxSpeed / 100f);
             } else {
-                mSpeed = (float) 0.7;
+                mSpeed = 0.7f;
             }
         }
         return mSpeed;
@@ -1224,8 +1224,7 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
             if (text.length() == 1) {
                 // 有映射的单个字符作为按键发送
                 if (!TextUtils.isEmpty(KeyMapping.mAndroidStringMap.get(text))) {
-                    String mSpecial = KeyMapping.mAndroidStringMap.get(text);
-                    mJNI.SendKeyDownAndUp(mSpecial, 0);
+                    mJNI.SendKeyDownAndUp(KeyMapping.mAndroidStringMap.get(text), 0);
                     return;
                 }
             }
@@ -1368,7 +1367,7 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
         }
         // Only absolute mouse mode draws the local cursor; in relative mode the remote side shows
         // its own cursor.
-        if (1 == mMode && !isRelMode()) {
+        if (MODE_MOUSE == mMode && !isRelMode()) {
             if (null != mCursorPoint) {
                 //移动画布
                 int save = canvas.save();
@@ -1712,20 +1711,19 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
      * as moveCursor.
      */
     private void updateCursorPoint(Rect endRect) {
-        if (1 == mMode) {
+        if (MODE_MOUSE == mMode) {
             PointF cursor = mCursorPoint;
             float curX = cursor.x;
             float curY = cursor.y;
-            Rect newRect = endRect;
-            if (curX > newRect.right - 2) {
-                curX = newRect.right - 2;
-            } else if (curX < newRect.left) {
-                curX = newRect.left;
+            if (curX > endRect.right - 2) {
+                curX = endRect.right - 2;
+            } else if (curX < endRect.left) {
+                curX = endRect.left;
             }
-            if (curY > newRect.bottom - 2) {
-                curY = newRect.bottom - 2;
-            } else if (curY < newRect.top) {
-                curY = newRect.top;
+            if (curY > endRect.bottom - 2) {
+                curY = endRect.bottom - 2;
+            } else if (curY < endRect.top) {
+                curY = endRect.top;
             }
             cursor.set(curX, curY);
         }
@@ -2085,8 +2083,7 @@ public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, ISc
         float[] point = tempPoint;
         point[0] = mCursorPoint.x;
         point[1] = mCursorPoint.y;
-        boolean desktopTrue = transformPointToDesktop(point);
-        if (desktopTrue || isRelMode()) {
+        if (transformPointToDesktop(point) || isRelMode()) {
             // A hover wheel step is a fixed ±75 delta sent at the cursor. Relative mode sends even
             // when the cursor is off the desktop.
             float offsetY = (onHoverUp ? 75 : -75);
