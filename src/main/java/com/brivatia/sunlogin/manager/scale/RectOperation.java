@@ -65,10 +65,10 @@ public class RectOperation {
 
         if (fixedWidth > 0 && fixedHeight > 0) {
             if (w > fixedWidth || h > fixedHeight) {
-                float preRatio = w * 1.0f / fixedWidth;
-                float fixedRatio = h * 1.0f / fixedHeight;
+                float widthRatio = w * 1.0f / fixedWidth;
+                float heightRatio = h * 1.0f / fixedHeight;
                 //保证全屏显示时，图像不变形的情况
-                if (preRatio < fixedRatio) {
+                if (widthRatio < heightRatio) {
                     fixedWidth = (int) (1.0f * fixedHeight * w / h);
                 } else {
                     fixedHeight = (int) (1.0f * fixedWidth * h / w);
@@ -177,7 +177,7 @@ public class RectOperation {
      * @return
      */
     public static Rect overlapRect(Rect rect, PointF start, PointF end, float width, float height) {
-        Rect param = new Rect();
+        Rect result = new Rect();
         //当前中点距离左边边框的距离
         float px = start.x - rect.left;
         float py = start.y - rect.top;
@@ -203,8 +203,8 @@ public class RectOperation {
         //可是这个不是通过手指点的偏移量么，当然只包含一次偏移
         int left = (int) (rect.left + tx + 0.5);
         int top = (int) (rect.top + ty + 0.5);
-        param.set(left, top, (int) (left + width), (int) (top + height));
-        return param;
+        result.set(left, top, (int) (left + width), (int) (top + height));
+        return result;
     }
 
 }

@@ -24,12 +24,12 @@ public class ScreenAnimationUtil {
     /**
      * 绑定需要过度播放效果的矩形
      *
-     * @param param
+     * @param begin
      * @param target
      */
-    public void attachAdjustRect(Rect param, Rect target) {
+    public void attachAdjustRect(Rect begin, Rect target) {
         mSteps = 0;
-        beginRect = param;
+        beginRect = begin;
         endRect = target;
     }
 
