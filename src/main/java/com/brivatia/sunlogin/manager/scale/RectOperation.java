@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
+import com.brivatia.sunlogin.manager.scale.constant.ScreenConstant;
+
 public class RectOperation {
 
     /**
@@ -59,7 +61,7 @@ public class RectOperation {
                                         Context context, Rect rect) {
         final int density = context.getResources().getDisplayMetrics().densityDpi;
         //以80dpi为基准换算图像的自然尺寸
-        float paramDpi = 80;
+        float paramDpi = ScreenConstant.COMPUTER_DENSITY;
         int w = (int) (bmpWidth * density / paramDpi + 0.5f);
         int h = (int) (bmpHeight * density / paramDpi + 0.5f);
 

@@ -117,8 +117,7 @@ public class TouchScaleAnimUtils implements ScaleGestureDetector.OnScaleGestureL
                 return false;
             }
         }
-        PointF point = new PointF(DisplayUtils.getScreenWidth(context) / 2.0f, DisplayUtils.getScreenHeight(context) / 2.0f);
-        mScaleCenter.set(point.x, point.y);
+        mScaleCenter.set(DisplayUtils.getScreenWidth(context) / 2.0f, DisplayUtils.getScreenHeight(context) / 2.0f);
         if (mCurrentRect != null) {
             mDragBegin.set(mCurrentRect);
         }
