@@ -151,9 +151,9 @@ public class MediaCodecUtils {
                         // The crop bounds are inclusive, hence +1; left 0 and right 1919 give a
                         // width of 1920.
                         int decodeWidth = right - left + 1;
-                        int queueHeight = bottom - top + 1;
+                        int decodeHeight = bottom - top + 1;
                         if (mDecodeFrameSizeListener != null) {
-                            mDecodeFrameSizeListener.decodeFrameSize(decodeWidth, queueHeight);
+                            mDecodeFrameSizeListener.decodeFrameSize(decodeWidth, decodeHeight);
                         }
                     }
                     if (surfaceView != null) {
