@@ -294,7 +294,7 @@ public class RemoteDesktopJni extends JavaPlugin {
     public boolean softMediaCodec = false;
     private int reportMaxFps = 0;
     public boolean useLimitMode() {
-        return true;
+        return USE_LIMIT_MODE;
     }
 
     /**
@@ -599,12 +599,12 @@ public class RemoteDesktopJni extends JavaPlugin {
                 case MSG_ID_ON_SUPPORT_BLACKSCREEN: {
                     // A native value of 1 means true; any other value, including error codes,
                     // becomes false.
-                    boolean isSupport = msg.arg1 == 1 ? true : false;
+                    boolean isSupport = msg.arg1 == 1;
                     onSupportBlackScreenEvent(isSupport);
                     break;
                 }
                 case MSG_ID_ON_GET_BLACKSCREEN: {
-                    boolean isBlackScreen = msg.arg1 == 1 ? true : false;
+                    boolean isBlackScreen = msg.arg1 == 1;
                     onGetBlackScreenEvent(isBlackScreen);
                     break;
                 }
