@@ -642,17 +642,17 @@ public class RemoteDesktopJni extends JavaPlugin {
                     onKvmQueryParamRes(res);
                     break;
                 case KVM_ID_ON_QUERY_PERPHERAL_RES:
-                    int type = msg.arg1;
-                    int value = msg.arg2;
-                    onKvmQueryPerpheralRes(type, value);
+                    int keyboardPlugin = msg.arg1;
+                    int mouseType = msg.arg2;
+                    onKvmQueryPerpheralRes(keyboardPlugin, mouseType);
                     break;
                 case MSG_ID_ON_FIRST_FRAME:
                     OnFirstFrameEvent();
                     break;
                 case MSG_ID_ON_SET_CLIP_DATA:
-                    int type1 = msg.arg1;
+                    int clipType = msg.arg1;
                     String clipData = (String) msg.obj;
-                    onSetClipboardData(type1, clipData);
+                    onSetClipboardData(clipType, clipData);
                     break;
                 case MSG_ID_ON_PLUGIN_STOP:
                     if (pluginStopListener != null) {
@@ -1128,7 +1128,7 @@ public class RemoteDesktopJni extends JavaPlugin {
      * Every down, up and double-click request for a button type defined above goes through here.
      * An unknown buttonType sends nothing and returns false.
      */
-    private boolean sendMouseButtonFunc(int buttonType, String useid, int x, int y, boolean useRoom) {
+    private boolean sendMouseButtonFunc(int buttonType, String uuid, int x, int y, boolean useRoom) {
         isActive = true;
 
         boolean result = false;
@@ -1141,33 +1141,33 @@ public class RemoteDesktopJni extends JavaPlugin {
         switch (buttonType) {
             // 左键
             case MOUSE_LBUTTON_DOWN:
-                result = nativeSendMouseLBDown(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseLBDown(uuid, tempX, tempY, useRoom);
                 break;
             case MOUSE_LBUTTON_UP:
-                result = nativeSendMouseLBUp(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseLBUp(uuid, tempX, tempY, useRoom);
                 break;
             case MOUSE_LBUTTON_DBCLK:
-                result = nativeSendMouseLBDblclk(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseLBDblclk(uuid, tempX, tempY, useRoom);
                 break;
             // 右键
             case MOUSE_RBUTTON_DOWN:
-                result = nativeSendMouseRBDown(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseRBDown(uuid, tempX, tempY, useRoom);
                 break;
             case MOUSE_RBUTTON_UP:
-                result = nativeSendMouseRBUp(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseRBUp(uuid, tempX, tempY, useRoom);
                 break;
             case MOUSE_RBUTTON_DBCLK:
-                result = nativeSendMouseRBDblclk(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseRBDblclk(uuid, tempX, tempY, useRoom);
                 break;
             // 中键
             case MOUSE_MBUTTON_DOWN:
-                result = nativeSendMouseMBDown(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseMBDown(uuid, tempX, tempY, useRoom);
                 break;
             case MOUSE_MBUTTON_UP:
-                result = nativeSendMouseMBUp(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseMBUp(uuid, tempX, tempY, useRoom);
                 break;
             case MOUSE_MBUTTON_DBCLK:
-                result = nativeSendMouseMBDblclk(useid, tempX, tempY, useRoom);
+                result = nativeSendMouseMBDblclk(uuid, tempX, tempY, useRoom);
                 break;
             default:
                 break;
@@ -1675,12 +1675,12 @@ public class RemoteDesktopJni extends JavaPlugin {
 
     private int onKvmSetParamRes(int result) {
         ArrayList<Object> listeners = getListener(KVM_ID_ON_SET_PARAM_RES);
-        int nIndex = listeners == null ? 0 : listeners.size();
-        if (nIndex == 0) {
+        int size = listeners == null ? 0 : listeners.size();
+        if (size == 0) {
             return 0;
         }
 
-        for (int i = nIndex - 1; i >= 0; i--) {
+        for (int i = size - 1; i >= 0; i--) {
             // Listeners are registered under the KVM id through the generic addListener; there is
             // no typed helper.
             OnKvmSetParamResListener l = (OnKvmSetParamResListener) listeners.get(i);
