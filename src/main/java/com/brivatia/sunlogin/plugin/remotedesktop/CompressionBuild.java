@@ -122,9 +122,8 @@ public class CompressionBuild {
         if (plugin == null){
             return false;
         }
-        boolean result = (plugin.isSupportVpx()
-                || plugin.isSupportH264());
-        return result;
+        return plugin.isSupportVpx()
+                || plugin.isSupportH264();
     }
 
 
@@ -191,7 +190,7 @@ public class CompressionBuild {
      */
     public static void setCompressMode(int mode, DesktopPluginManager mgr) {
         // Defaults to 30 fps.
-        setCompressMode(mode, mgr, 30);
+        setCompressMode(mode, mgr, CompressionModeConfig.REMOTE_FPS.FPS_30);
     }
 
     /**
@@ -232,13 +231,13 @@ public class CompressionBuild {
                 NormalCompressBuild workBuild = new NormalCompressBuild();
                 jni.setCompressionParam(workBuild.setFlag(NormalCompressBuild.FLAG_WORK)
                         .setFormat(CompressionMode.ID_IMAGE_H264)
-                        .setQuality(15));
+                        .setQuality(COMPRESS));
                 break;
             case CompressionModeConfig.MODE_ENT:
                 NormalCompressBuild entBuild = new NormalCompressBuild();
                 jni.setCompressionParam(entBuild.setFlag(NormalCompressBuild.FLAG_ENT)
                         .setFormat(CompressionMode.ID_IMAGE_H264)
-                        .setQuality(15));
+                        .setQuality(COMPRESS));
                 break;
             case CompressionModeConfig.MODE_EQUILIBRIUM:
                 jni.setCompressionParam(CompressionModeParam.generateBalance());
