@@ -124,12 +124,12 @@ public abstract class JavaPlugin extends JavaCxxManager {
 	}
 
 	/**
-	 * jni回调方法。参数arg1、arg2在主线程中作为 {@link #onConnectorOnEvent(int,
+	 * jni回调方法。参数status、error在主线程中作为 {@link #onConnectorOnEvent(int,
 	 * int)} 方法的入参
 	 */
 
-	public void jniCallOnConnectorOnEvent(int arg1, int arg2) {
-		this.postMainThread(MSG_ID_CONNECTEVENT, arg1, arg2, null);
+	public void jniCallOnConnectorOnEvent(int status, int error) {
+		this.postMainThread(MSG_ID_CONNECTEVENT, status, error, null);
 	}
 
 	@Override
@@ -145,16 +145,16 @@ public abstract class JavaPlugin extends JavaCxxManager {
 	 * 状态回调，通知所有连接监听器
 	 */
 
-	public int onConnectorOnEvent(int arg1, int arg2) {
-		if (3 == arg1) {
+	public int onConnectorOnEvent(int status, int error) {
+		if (3 == status) {
 			onConnected();
 		}
-		if (4 == arg1) {
+		if (4 == status) {
 			onDisconnected();
 		}
 		int size = mConnectorListeners == null ? 0 : mConnectorListeners.size();
 		for (int i = size - 1; i >= 0; i--) {
-			mConnectorListeners.get(i).onStatusChanged(arg1, arg2);
+			mConnectorListeners.get(i).onStatusChanged(status, error);
 		}
 		return 0;
 	}
