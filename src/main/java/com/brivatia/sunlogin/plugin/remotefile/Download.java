@@ -112,8 +112,7 @@ public class Download {
         long time = getLastModified();
         java.util.Date Date = new java.util.Date(time);
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
-        String mModifiedTime = sdf.format(Date);
-        return mModifiedTime;
+        return sdf.format(Date);
     }
 
     public String getLocalPath() {

@@ -500,31 +500,24 @@ public class RemoteFileJni extends JavaPlugin{
 			
 			case MSG_ID_CREATE_REMOTE_DIR:
 				
-				boolean ret1 = msg.arg1 == 1;
-				
-				onCreateRemoteDirectory(ret1);
+				onCreateRemoteDirectory(msg.arg1 == 1);
 				
 
 				break;
 			case MSG_ID_DELETE_REMOTE_FILE:
 				
-				boolean ret2 = (Boolean) msg.obj;
-				onDeleteRemoteFile(ret2, msg.arg1, msg.arg2);
+				onDeleteRemoteFile((Boolean) msg.obj, msg.arg1, msg.arg2);
 				
 				break;
 				
 			case MSG_ID_RENAME_REMOTE_FILE:
 				
-				boolean ret3 = msg.arg1 == 1;
-				
-				onRenameRemoteFile(ret3);
+				onRenameRemoteFile(msg.arg1 == 1);
 
 				break;
 			case MSG_ID_ENUM_REMOTE_FILE:
 				
-				boolean ret4 = msg.arg1 == 1;
-				
-				onEnumRemoteFile(ret4, (List<FileEnum>) msg.obj);
+				onEnumRemoteFile(msg.arg1 == 1, (List<FileEnum>) msg.obj);
 
 				break;
 
@@ -974,18 +967,17 @@ public class RemoteFileJni extends JavaPlugin{
 				mEd.run();
 				break;
 			case MSG_ID_DELETE_TRANSFER:
-				deleteRecordFile((Download)msg.obj, msg.arg1 == 0 ? false : true);
+				deleteRecordFile((Download)msg.obj, msg.arg1 != 0);
 				break;
 			case MSG_ID_DELETE_ALL_TRANSFER:
 				List<Download> downloads = (List<Download>) msg.obj;
-				boolean bFlag = (msg.arg1 == 0 ? false : true);
+				boolean bFlag = msg.arg1 != 0;
 				for (int i = 0; i < downloads.size(); i++) {
 					deleteRecordFile(downloads.get(i), bFlag);
 				}
 				break;
 			case MSG_ID_UPDATEDOWNLOAD_TODB:
-				Download download = (Download)msg.obj;
-				updateDownloadData(download);
+				updateDownloadData((Download)msg.obj);
 				break;
 			default:
 				super.dispatchMessage(msg);
@@ -1179,13 +1171,11 @@ public class RemoteFileJni extends JavaPlugin{
 	 * 恢复一个传输
 	 */
 	public boolean resumeTransfer(Download download) {
-		boolean res;
 		download.setStatus(0);
 		download.clearSpeed();
 		notifyTransferDataChanged(null);
 		startDrive();
-		res = true;
-		return res;
+		return true;
 	}
 	
 	/**
