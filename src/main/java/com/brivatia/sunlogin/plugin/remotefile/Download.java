@@ -76,17 +76,17 @@ public class Download {
     }
 
     public String getFileExt() {
-        String mName;
+        String path;
         if (this.getLocalFile() != null) {
-            mName = this.getSrcPath();
+            path = this.getSrcPath();
         } else if (this.getRemoteFile() != null) {
-            mName = this.getRemoteFile().getFullPath();
+            path = this.getRemoteFile().getFullPath();
         } else {
             return null;
         }
         // With no dot, lastIndexOf gives -1 and the whole path is returned. For "a/b.tar.gz" only
         // "gz" comes back.
-        return mName.substring(mName.lastIndexOf(".") + 1);
+        return path.substring(path.lastIndexOf(".") + 1);
     }
 
     @Deprecated
@@ -206,8 +206,8 @@ public class Download {
         return getSrcFile();
     }
 
-    public void jniSetStatus(int oneSuccess) {
-        setStatus(oneSuccess);
+    public void jniSetStatus(int status) {
+        setStatus(status);
     }
 
     /**

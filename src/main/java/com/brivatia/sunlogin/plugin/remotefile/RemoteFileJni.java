@@ -264,7 +264,7 @@ public class RemoteFileJni extends JavaPlugin{
 		@Override
 		public void run() {
 			int totalCount = 0;
-			int remoteCount = 0;
+			int successCount = 0;
 			boolean ret = false;
 			
 			// A path-based delete reports 0 successes out of 0. List-based deletes count each
@@ -273,12 +273,12 @@ public class RemoteFileJni extends JavaPlugin{
 				ret = deleteRemoteFile(this.path);
 			}else{
 				totalCount = this.deleteList.size();
-				remoteCount = 0;
+				successCount = 0;
 				for(int i=0; i<this.deleteList.size();i++){
 					FileEnum fileEnum = this.deleteList.get(i);
 					boolean rm = deleteRemoteFile(fileEnum.getFullPath());
 					if(rm){
-						remoteCount++;
+						successCount++;
 					}
 					ret |= rm;
 				}
@@ -287,7 +287,7 @@ public class RemoteFileJni extends JavaPlugin{
 			
 			// arg1 carries the success count and arg2 the total. The boolean is boxed into obj,
 			// and the main handler unboxes it.
-			Message msg = Message.obtain(mMainHandler, MSG_ID_DELETE_REMOTE_FILE, remoteCount, totalCount, ret);
+			Message msg = Message.obtain(mMainHandler, MSG_ID_DELETE_REMOTE_FILE, successCount, totalCount, ret);
 			msg.sendToTarget();
 		}
 	
@@ -309,17 +309,17 @@ public class RemoteFileJni extends JavaPlugin{
 	
 	
 	public class renameRemoteFileThread extends Thread{
-		private String dest = null;
+		private String oldPath = null;
 		private String newPath = null;
 		
-		public renameRemoteFileThread(String dest, String newPath){
-			this.dest = dest;
+		public renameRemoteFileThread(String oldPath, String newPath){
+			this.oldPath = oldPath;
 			this.newPath = newPath;
 		}
 
 		@Override
 		public void run() {
-			int ret = renameRemoteFile(this.dest, this.newPath) ? 1 : 0;
+			int ret = renameRemoteFile(this.oldPath, this.newPath) ? 1 : 0;
 			Message msg = Message.obtain(mMainHandler, MSG_ID_RENAME_REMOTE_FILE, ret, 0);
 			msg.sendToTarget();
 		}
@@ -391,15 +391,15 @@ public class RemoteFileJni extends JavaPlugin{
 					nativeCancel(download.getSrcFile());
 					nativeRemove(download.getSrcFile());
 				}
-				// Despite its name, sameFlag is true when anything changed. In that case the new
+				// changed is true when anything changed. In that case the new
 				// byte counts are copied into the task. Otherwise it takes clearSpeed()'s result,
 				// so a stalled task can still trigger a progress notification.
-				boolean sameFlag = !RemoteFileJni.compare(mOldSwap, mSwap);
-				if (sameFlag) {
+				boolean changed = !RemoteFileJni.compare(mOldSwap, mSwap);
+				if (changed) {
 					download.setCurByte(mSwap[1]);
 					download.setTotalByte(mSwap[2]);
 				}else {
-					sameFlag = download.clearSpeed();
+					changed = download.clearSpeed();
 				}
 				if (isDBfresh) {
 					download.setStatus((int) mSwap[0]);
@@ -407,7 +407,7 @@ public class RemoteFileJni extends JavaPlugin{
 				updateDownloadData(download);
 				// flag becomes true if any task changed during this pass. It decides whether the
 				// main thread receives MSG_ID_PROGRESS_CHANGED.
-				flag |= sameFlag;
+				flag |= changed;
 			}
 			
 			// Count only active tasks (status 0 or 1), split by direction, so the limits below
@@ -650,30 +650,30 @@ public class RemoteFileJni extends JavaPlugin{
 	}
 	
 	public boolean addOnTransferFileProgressChangedListener(
-			TransferFileProgressChangedListener mDataChangedListener){
+			TransferFileProgressChangedListener mProgressChangedListener){
 		
-		if(mDataChangedListener == null){
+		if(mProgressChangedListener == null){
 			throw new RuntimeException();
 		}
 		if(mProgressChangedListeners == null){
 			mProgressChangedListeners = new ArrayList<TransferFileProgressChangedListener>(5);
 		}
 		
-		if(!mProgressChangedListeners.contains(mDataChangedListener)){
-			return mProgressChangedListeners.add(mDataChangedListener);
+		if(!mProgressChangedListeners.contains(mProgressChangedListener)){
+			return mProgressChangedListeners.add(mProgressChangedListener);
 		}
 		return false;
 	}
 	
 	public boolean removeOnTransferFileProgressChangedListener(
-			TransferFileProgressChangedListener mDataChangedListener){
+			TransferFileProgressChangedListener mProgressChangedListener){
 		
-		if(mDataChangedListener == null){
+		if(mProgressChangedListener == null){
 			throw new RuntimeException();
 		}
 		
 		if(mProgressChangedListeners != null){
-			return mProgressChangedListeners.remove(mDataChangedListener);
+			return mProgressChangedListeners.remove(mProgressChangedListener);
 		}
 		return false;
 	}
@@ -971,9 +971,9 @@ public class RemoteFileJni extends JavaPlugin{
 				break;
 			case MSG_ID_DELETE_ALL_TRANSFER:
 				List<Download> downloads = (List<Download>) msg.obj;
-				boolean bFlag = msg.arg1 != 0;
+				boolean isDeleteFile = msg.arg1 != 0;
 				for (int i = 0; i < downloads.size(); i++) {
-					deleteRecordFile(downloads.get(i), bFlag);
+					deleteRecordFile(downloads.get(i), isDeleteFile);
 				}
 				break;
 			case MSG_ID_UPDATEDOWNLOAD_TODB:
@@ -986,15 +986,15 @@ public class RemoteFileJni extends JavaPlugin{
 		}
 		
 		/**
-		 * bFlag asks for the transferred file to be deleted as well. For a download (type 1) the
+		 * isDeleteFile asks for the transferred file to be deleted as well. For a download (type 1) the
 		 * local file and its ".###" sibling are deleted. Otherwise the same two paths are deleted
 		 * on the remote side through a new delete thread.
 		 */
-		private void deleteRecordFile(Download download, boolean bFlag) {
-			if (bFlag && 1 == download.getType()) {//删除　本地文件
+		private void deleteRecordFile(Download download, boolean isDeleteFile) {
+			if (isDeleteFile && 1 == download.getType()) {//删除　本地文件
 				new File(download.getDestFile()).delete();
 				new File(download.getDestFile() + ".###").delete();
-			}else if (bFlag) {//删除服务端文件
+			}else if (isDeleteFile) {//删除服务端文件
 				onDeleteRemoteFile(download.getDestFile());
 				onDeleteRemoteFile(download.getDestFile() + ".###");
 			}
@@ -1026,19 +1026,19 @@ public class RemoteFileJni extends JavaPlugin{
 	}
 	
 	/**
-	 * bFlag false searches the in-progress download and upload lists, true searches the finished
+	 * isFinished false searches the in-progress download and upload lists, true searches the finished
 	 * ones. The match is on the source path, and the first hit wins, with downloads checked before
 	 * uploads.
 	 */
-	private Download findTransferDownload(String fileDir, boolean bFlag) {
+	private Download findTransferDownload(String fileDir, boolean isFinished) {
 		int size = 0;
-		if (!bFlag) {
+		if (!isFinished) {
 			size = mDownloadList.size() + mUploadList.size();
 		}else {
 			size = mDownloadFinishList.size() + mUploadFinishList.size();
 		}
 		ArrayList<Download> list = new ArrayList<Download>(size + 10);
-		if (!bFlag) {
+		if (!isFinished) {
 			list.addAll(mDownloadList);
 			list.addAll(mUploadList);
 		}else {
