@@ -363,31 +363,31 @@ public class RemoteFileJni extends JavaPlugin{
 				// Status codes used here are 0 queued, 1 running, 2 finished, 3 cancelled and 4
 				// paused. A finished task is released natively but stays in cxxOpList until the
 				// second loop moves it.
-				if (2 == newStatus) {//已经完成
+				if (Download.STATUS_FINISH == newStatus) {//已经完成
 					nativeRemove(download.getSrcFile());
 					// Type 1 is a download. Only downloads are copied from the private save path
 					// into the download folder.
-					if (1 == download.getType()) {
+					if (Download.TYPE_DOWNLOAD == download.getType()) {
 						//拷贝到下载目录
 						FileOperationUtils.copyPrivateFileToDownload(context, download.getSavaPath(), download.getName());
 					}
 					isDBfresh = true;
-				}else if (3 == newStatus) {//已经取消
+				}else if (Download.STATUS_ABORT == newStatus) {//已经取消
 					// A cancelled task is stored with status 4 instead of 3, because isDBfresh
 					// copies mSwap[0] into the task below.
-					mSwap[0] = 4;
+					mSwap[0] = Download.STATUS_PAUSE;
 					nativeRemove(download.getSrcFile());
 					cxxOpList.remove(download);
 					isDBfresh = true;
-				}else if (4 == oldStatus && (0 == newStatus || 1 == newStatus)) {//接收到暂停任务
+				}else if (Download.STATUS_PAUSE == oldStatus && (Download.STATUS_WAIT == newStatus || Download.STATUS_ING == newStatus)) {//接收到暂停任务
 					nativeCancel(download.getSrcFile());
 					nativeRemove(download.getSrcFile());
 					cxxOpList.remove(download);
-				}else if (0 == oldStatus && 4 == newStatus) {//暂停中
+				}else if (Download.STATUS_WAIT == oldStatus && Download.STATUS_PAUSE == newStatus) {//暂停中
 					
-				}else if (0 == oldStatus && 1 == newStatus) {//恢复中,正在重新开启文件
+				}else if (Download.STATUS_WAIT == oldStatus && Download.STATUS_ING == newStatus) {//恢复中,正在重新开启文件
 					isDBfresh = true;
-				}else if (3 == oldStatus) {
+				}else if (Download.STATUS_ABORT == oldStatus) {
 					nativeCancel(download.getSrcFile());
 					nativeRemove(download.getSrcFile());
 				}
@@ -416,11 +416,11 @@ public class RemoteFileJni extends JavaPlugin{
 			for (int i = cxxOpList.size() - 1; i >= 0; i --) {
 					Download download = cxxOpList.get(i);
 					int status = download.getStatus();
-					if (2 == status) {
+					if (Download.STATUS_FINISH == status) {
 						cxxOpList.remove(download);
 						syncMoveIng2ed(download);
-					}else if (0 == status || 1 == status) {
-						if (1 == download.getType()) {
+					}else if (Download.STATUS_WAIT == status || Download.STATUS_ING == status) {
+						if (Download.TYPE_DOWNLOAD == download.getType()) {
 							downCount++;
 						}else {
 							upCount++;
@@ -437,7 +437,7 @@ public class RemoteFileJni extends JavaPlugin{
 					Download download = mTempList.get(i);
 					// A task already in cxxOpList has been handed to native code, so it is skipped
 					// to avoid starting it twice.
-					if (download.getStatus() == 0 && !cxxOpList.contains(download)) {
+					if (download.getStatus() == Download.STATUS_WAIT && !cxxOpList.contains(download)) {
 						downCount++;
 						cxxOpList.add(download);
 						nativeDownLoadFile(download.getSrcFile(), download.getSavaPath(), download.isFile());
@@ -452,7 +452,7 @@ public class RemoteFileJni extends JavaPlugin{
 				syncAddAll(mUploadList, mTempList);
 				for (int i = 0; i < mTempList.size() && upCount < UPLOAD_MAX_COUNT; i++) {
 					Download download = mTempList.get(i);
-					if (download.getStatus() == 0 && !cxxOpList.contains(download)) {
+					if (download.getStatus() == Download.STATUS_WAIT && !cxxOpList.contains(download)) {
 						upCount++;
 						cxxOpList.add(download);
 						nativeUploadFile(download.getSrcFile(), download.getSavaPath(), download.isFile());
@@ -769,7 +769,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 */
 	public void syncMoveIng2ed(Download download) {
 		ArrayList<Download> destList;
-		if (2 == download.getType()) {
+		if (Download.TYPE_UPLOAD == download.getType()) {
 			syncRemove(mUploadList, download);
 			destList = mUploadFinishList;
 		}else {
@@ -783,8 +783,8 @@ public class RemoteFileJni extends JavaPlugin{
 	 * 下载一个
 	 */
 	public int downloadFile(Download download, boolean bOverWrite) {
-		download.setType(1);
-		download.setStatus(0);
+		download.setType(Download.TYPE_DOWNLOAD);
+		download.setStatus(Download.STATUS_WAIT);
 		File file = new File(download.getDestFile());
 		if (file.exists() && !bOverWrite) {
 			return RESULT_LOCALFILE_EXIST;
@@ -832,8 +832,8 @@ public class RemoteFileJni extends JavaPlugin{
 	 * finished upload with the same save path.
 	 */
 	public int uploadFile(Download download, boolean bOverWrite, List<FileEnum> list) {
-		download.setType(2);
-		download.setStatus(0);
+		download.setType(Download.TYPE_UPLOAD);
+		download.setStatus(Download.STATUS_WAIT);
 		
 		File file = new File(download.getSrcFile());
 		if (!file.exists() && !bOverWrite) {
@@ -991,7 +991,7 @@ public class RemoteFileJni extends JavaPlugin{
 		 * on the remote side through a new delete thread.
 		 */
 		private void deleteRecordFile(Download download, boolean isDeleteFile) {
-			if (isDeleteFile && 1 == download.getType()) {//删除　本地文件
+			if (isDeleteFile && Download.TYPE_DOWNLOAD == download.getType()) {//删除　本地文件
 				new File(download.getDestFile()).delete();
 				new File(download.getDestFile() + ".###").delete();
 			}else if (isDeleteFile) {//删除服务端文件
@@ -1084,7 +1084,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 * later on the driver thread, and only when the task was found.
 	 */
 	public boolean deleteDownload(Download fileTransferInfo,boolean isDeleteLocalFile) {
-		boolean res = syncRemove(fileTransferInfo.getType() == 2 ? mUploadList : mDownloadList, fileTransferInfo);
+		boolean res = syncRemove(fileTransferInfo.getType() == Download.TYPE_UPLOAD ? mUploadList : mDownloadList, fileTransferInfo);
 		if (res) {
 			notifyTransferDataChanged(null);
 			
@@ -1108,7 +1108,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 * Same as deleteDownload() but for the finished lists.
 	 */
 	public boolean removeTransfer(Download fileTransferInfo,boolean isDeleteLocalFile) {
-		boolean res = syncRemove(fileTransferInfo.getType() == 2 ? mUploadFinishList : mDownloadFinishList, fileTransferInfo);
+		boolean res = syncRemove(fileTransferInfo.getType() == Download.TYPE_UPLOAD ? mUploadFinishList : mDownloadFinishList, fileTransferInfo);
 		if (res) {
 			notifyTransferDataChanged(null);
 			
@@ -1131,7 +1131,7 @@ public class RemoteFileJni extends JavaPlugin{
 	public boolean removeDownload(Download fileTransferInfo,boolean isDeleteLocalFile) {
 		boolean res = false;
 		// Status 2 means finished, so those tasks are looked up in the finished lists.
-		if (2 == fileTransferInfo.getStatus()) {
+		if (Download.STATUS_FINISH == fileTransferInfo.getStatus()) {
 			res = removeTransfer(fileTransferInfo, isDeleteLocalFile);
 		}else {
 			res = deleteDownload(fileTransferInfo, isDeleteLocalFile);
@@ -1160,7 +1160,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 * 结束一个传输
 	 */
 	public boolean cancelTransfer(Download download) {
-		download.setStatus(3);
+		download.setStatus(Download.STATUS_ABORT);
 		syncRemove(mDownloadList, download);
 		syncRemove(mUploadList, download);
 		notifyTransferDataChanged(null);
@@ -1171,7 +1171,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 * 恢复一个传输
 	 */
 	public boolean resumeTransfer(Download download) {
-		download.setStatus(0);
+		download.setStatus(Download.STATUS_WAIT);
 		download.clearSpeed();
 		notifyTransferDataChanged(null);
 		startDrive();
@@ -1182,7 +1182,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 * 暂停一个传输
 	 */
 	public boolean pauseTransfer(Download download) {
-		download.setStatus(4);
+		download.setStatus(Download.STATUS_PAUSE);
 		notifyTransferDataChanged(null);
 		startDrive();
 		return true;
@@ -1265,11 +1265,11 @@ public class RemoteFileJni extends JavaPlugin{
 				int status = download.getStatus();
 				// From in-progress lists every unfinished task is marked cancelled and cleared.
 				// From finished lists only tasks with status 2 are cleared. All other tasks stay.
-				if ( (1 == which || 3 == which) && status != 2 ) {//未完成的任务标记为取消
-					download.setStatus(3);
+				if ( (1 == which || 3 == which) && status != Download.STATUS_FINISH ) {//未完成的任务标记为取消
+					download.setStatus(Download.STATUS_ABORT);
 					flag = false;
 				}
-				if (flag && (2 == which || 4 == which) && status == 2) {
+				if (flag && (2 == which || 4 == which) && status == Download.STATUS_FINISH) {
 					flag = false;
 				}
 				if (flag) {//不需要清理的任务
