@@ -49,18 +49,18 @@ public class RemoteSoundChatJni extends JavaPlugin {
         return true;
     }
 
-    public void jniCallDecodeFrame(int privateRate, byte[] audioData) {
+    public void jniCallDecodeFrame(int size, byte[] audioData) {
         // Native code calls these for playback, passing work to the shared AudioTrackUtils
         // instance.
-        AudioTrackUtils.getInstance().decodeFrame(privateRate, audioData);
+        AudioTrackUtils.getInstance().decodeFrame(size, audioData);
     }
 
-    public int jniCallGetMiniBuffer(int privateRate, int privateTrack, int privateBit) {
-        return AudioTrackUtils.getInstance().getMiniBuffer(privateRate, privateTrack, privateBit);
+    public int jniCallGetMiniBuffer(int channelCount, int sampleRate, int bit) {
+        return AudioTrackUtils.getInstance().getMiniBuffer(channelCount, sampleRate, bit);
     }
 
-    public int jniCallInitAudioTrack(int privateRate, int privateTrack, int privateBit) {
-        AudioTrackUtils.getInstance().initAudioTrack(privateRate, privateTrack, privateBit);
+    public int jniCallInitAudioTrack(int channelCount, int sampleRate, int bit) {
+        AudioTrackUtils.getInstance().initAudioTrack(channelCount, sampleRate, bit);
         // Always reports 0 whatever the initialisation does.
         return 0;
     }
