@@ -161,15 +161,15 @@ public class FilePluginManager extends BasePluginManager {
     }
 
     /**
-     * The isFolder flag is forwarded unchanged and tells the native side whether path names a
-     * folder.
+     * The isDeleteLocalFile flag is forwarded unchanged and tells RemoteFileJni whether the
+     * transferred file is deleted too.
      */
-    public boolean removeDownload(String path, boolean isFolder) {
-        return mJni.removeDownload(path,isFolder);
+    public boolean removeDownload(String path, boolean isDeleteLocalFile) {
+        return mJni.removeDownload(path,isDeleteLocalFile);
     }
 
-    public boolean removeDownload(Download download, boolean isFolder) {
-        return mJni.removeDownload(download, isFolder);
+    public boolean removeDownload(Download download, boolean isDeleteLocalFile) {
+        return mJni.removeDownload(download, isDeleteLocalFile);
     }
 
     public List<Download> getDownloadList(List<Download> downloads) {
@@ -201,14 +201,14 @@ public class FilePluginManager extends BasePluginManager {
     }
 
     /**
-     * isUpload picks which transfer queue the entry is removed from.
+     * isDeleteLocalFile says whether the transferred file is deleted too.
      */
-    public boolean removeTransfer(String directory, boolean isUpload) {
-        return mJni.removeTransfer(directory, isUpload);
+    public boolean removeTransfer(String directory, boolean isDeleteLocalFile) {
+        return mJni.removeTransfer(directory, isDeleteLocalFile);
     }
 
-    public boolean removeTransfer(Download download, boolean isUpload) {
-        return mJni.removeTransfer(download, isUpload);
+    public boolean removeTransfer(Download download, boolean isDeleteLocalFile) {
+        return mJni.removeTransfer(download, isDeleteLocalFile);
     }
 
     public List<Download> getUploadFinishList(List<Download> downloads) {

@@ -71,8 +71,8 @@ public class FileTransferManager extends BasePluginManager {
     /**
      * Returns an int from the native side; getFileAttribute and cancelFile take an int fileID.
      */
-    public int sendFile(String file, boolean isContinue) {
-        return mJni.sendFile(file, isContinue);
+    public int sendFile(String file, boolean autoDelete) {
+        return mJni.sendFile(file, autoDelete);
     }
 
     public FileTransferBean getFileAttribute(int fileID) {

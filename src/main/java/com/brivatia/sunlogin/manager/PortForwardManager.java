@@ -71,7 +71,7 @@ public class PortForwardManager extends BasePluginManager {
         return mJni.newChannel(param);
     }
 
-    public void deleteChannel(String param) {
-        mJni.deleteChannel(param);
+    public void deleteChannel(String serialno) {
+        mJni.deleteChannel(serialno);
     }
 }
