@@ -264,7 +264,7 @@ public class RemoteFileJni extends JavaPlugin{
 		@Override
 		public void run() {
 			int totalCount = 0;
-			int remoteCount = 0;
+			int successCount = 0;
 			boolean ret = false;
 			
 			// A path-based delete reports 0 successes out of 0. List-based deletes count each
@@ -273,12 +273,12 @@ public class RemoteFileJni extends JavaPlugin{
 				ret = deleteRemoteFile(this.path);
 			}else{
 				totalCount = this.deleteList.size();
-				remoteCount = 0;
+				successCount = 0;
 				for(int i=0; i<this.deleteList.size();i++){
 					FileEnum fileEnum = this.deleteList.get(i);
 					boolean rm = deleteRemoteFile(fileEnum.getFullPath());
 					if(rm){
-						remoteCount++;
+						successCount++;
 					}
 					ret |= rm;
 				}
@@ -287,7 +287,7 @@ public class RemoteFileJni extends JavaPlugin{
 			
 			// arg1 carries the success count and arg2 the total. The boolean is boxed into obj,
 			// and the main handler unboxes it.
-			Message msg = Message.obtain(mMainHandler, MSG_ID_DELETE_REMOTE_FILE, remoteCount, totalCount, ret);
+			Message msg = Message.obtain(mMainHandler, MSG_ID_DELETE_REMOTE_FILE, successCount, totalCount, ret);
 			msg.sendToTarget();
 		}
 	
@@ -309,17 +309,17 @@ public class RemoteFileJni extends JavaPlugin{
 	
 	
 	public class renameRemoteFileThread extends Thread{
-		private String dest = null;
+		private String oldPath = null;
 		private String newPath = null;
 		
-		public renameRemoteFileThread(String dest, String newPath){
-			this.dest = dest;
+		public renameRemoteFileThread(String oldPath, String newPath){
+			this.oldPath = oldPath;
 			this.newPath = newPath;
 		}
 
 		@Override
 		public void run() {
-			int ret = renameRemoteFile(this.dest, this.newPath) ? 1 : 0;
+			int ret = renameRemoteFile(this.oldPath, this.newPath) ? 1 : 0;
 			Message msg = Message.obtain(mMainHandler, MSG_ID_RENAME_REMOTE_FILE, ret, 0);
 			msg.sendToTarget();
 		}
@@ -363,43 +363,43 @@ public class RemoteFileJni extends JavaPlugin{
 				// Status codes used here are 0 queued, 1 running, 2 finished, 3 cancelled and 4
 				// paused. A finished task is released natively but stays in cxxOpList until the
 				// second loop moves it.
-				if (2 == newStatus) {//已经完成
+				if (Download.STATUS_FINISH == newStatus) {//已经完成
 					nativeRemove(download.getSrcFile());
 					// Type 1 is a download. Only downloads are copied from the private save path
 					// into the download folder.
-					if (1 == download.getType()) {
+					if (Download.TYPE_DOWNLOAD == download.getType()) {
 						//拷贝到下载目录
 						FileOperationUtils.copyPrivateFileToDownload(context, download.getSavaPath(), download.getName());
 					}
 					isDBfresh = true;
-				}else if (3 == newStatus) {//已经取消
+				}else if (Download.STATUS_ABORT == newStatus) {//已经取消
 					// A cancelled task is stored with status 4 instead of 3, because isDBfresh
 					// copies mSwap[0] into the task below.
-					mSwap[0] = 4;
+					mSwap[0] = Download.STATUS_PAUSE;
 					nativeRemove(download.getSrcFile());
 					cxxOpList.remove(download);
 					isDBfresh = true;
-				}else if (4 == oldStatus && (0 == newStatus || 1 == newStatus)) {//接收到暂停任务
+				}else if (Download.STATUS_PAUSE == oldStatus && (Download.STATUS_WAIT == newStatus || Download.STATUS_ING == newStatus)) {//接收到暂停任务
 					nativeCancel(download.getSrcFile());
 					nativeRemove(download.getSrcFile());
 					cxxOpList.remove(download);
-				}else if (0 == oldStatus && 4 == newStatus) {//暂停中
+				}else if (Download.STATUS_WAIT == oldStatus && Download.STATUS_PAUSE == newStatus) {//暂停中
 					
-				}else if (0 == oldStatus && 1 == newStatus) {//恢复中,正在重新开启文件
+				}else if (Download.STATUS_WAIT == oldStatus && Download.STATUS_ING == newStatus) {//恢复中,正在重新开启文件
 					isDBfresh = true;
-				}else if (3 == oldStatus) {
+				}else if (Download.STATUS_ABORT == oldStatus) {
 					nativeCancel(download.getSrcFile());
 					nativeRemove(download.getSrcFile());
 				}
-				// Despite its name, sameFlag is true when anything changed. In that case the new
+				// changed is true when anything changed. In that case the new
 				// byte counts are copied into the task. Otherwise it takes clearSpeed()'s result,
 				// so a stalled task can still trigger a progress notification.
-				boolean sameFlag = !RemoteFileJni.compare(mOldSwap, mSwap);
-				if (sameFlag) {
+				boolean changed = !RemoteFileJni.compare(mOldSwap, mSwap);
+				if (changed) {
 					download.setCurByte(mSwap[1]);
 					download.setTotalByte(mSwap[2]);
 				}else {
-					sameFlag = download.clearSpeed();
+					changed = download.clearSpeed();
 				}
 				if (isDBfresh) {
 					download.setStatus((int) mSwap[0]);
@@ -407,7 +407,7 @@ public class RemoteFileJni extends JavaPlugin{
 				updateDownloadData(download);
 				// flag becomes true if any task changed during this pass. It decides whether the
 				// main thread receives MSG_ID_PROGRESS_CHANGED.
-				flag |= sameFlag;
+				flag |= changed;
 			}
 			
 			// Count only active tasks (status 0 or 1), split by direction, so the limits below
@@ -416,11 +416,11 @@ public class RemoteFileJni extends JavaPlugin{
 			for (int i = cxxOpList.size() - 1; i >= 0; i --) {
 					Download download = cxxOpList.get(i);
 					int status = download.getStatus();
-					if (2 == status) {
+					if (Download.STATUS_FINISH == status) {
 						cxxOpList.remove(download);
 						syncMoveIng2ed(download);
-					}else if (0 == status || 1 == status) {
-						if (1 == download.getType()) {
+					}else if (Download.STATUS_WAIT == status || Download.STATUS_ING == status) {
+						if (Download.TYPE_DOWNLOAD == download.getType()) {
 							downCount++;
 						}else {
 							upCount++;
@@ -437,7 +437,7 @@ public class RemoteFileJni extends JavaPlugin{
 					Download download = mTempList.get(i);
 					// A task already in cxxOpList has been handed to native code, so it is skipped
 					// to avoid starting it twice.
-					if (download.getStatus() == 0 && !cxxOpList.contains(download)) {
+					if (download.getStatus() == Download.STATUS_WAIT && !cxxOpList.contains(download)) {
 						downCount++;
 						cxxOpList.add(download);
 						nativeDownLoadFile(download.getSrcFile(), download.getSavaPath(), download.isFile());
@@ -452,7 +452,7 @@ public class RemoteFileJni extends JavaPlugin{
 				syncAddAll(mUploadList, mTempList);
 				for (int i = 0; i < mTempList.size() && upCount < UPLOAD_MAX_COUNT; i++) {
 					Download download = mTempList.get(i);
-					if (download.getStatus() == 0 && !cxxOpList.contains(download)) {
+					if (download.getStatus() == Download.STATUS_WAIT && !cxxOpList.contains(download)) {
 						upCount++;
 						cxxOpList.add(download);
 						nativeUploadFile(download.getSrcFile(), download.getSavaPath(), download.isFile());
@@ -500,31 +500,24 @@ public class RemoteFileJni extends JavaPlugin{
 			
 			case MSG_ID_CREATE_REMOTE_DIR:
 				
-				boolean ret1 = msg.arg1 == 1;
-				
-				onCreateRemoteDirectory(ret1);
+				onCreateRemoteDirectory(msg.arg1 == 1);
 				
 
 				break;
 			case MSG_ID_DELETE_REMOTE_FILE:
 				
-				boolean ret2 = (Boolean) msg.obj;
-				onDeleteRemoteFile(ret2, msg.arg1, msg.arg2);
+				onDeleteRemoteFile((Boolean) msg.obj, msg.arg1, msg.arg2);
 				
 				break;
 				
 			case MSG_ID_RENAME_REMOTE_FILE:
 				
-				boolean ret3 = msg.arg1 == 1;
-				
-				onRenameRemoteFile(ret3);
+				onRenameRemoteFile(msg.arg1 == 1);
 
 				break;
 			case MSG_ID_ENUM_REMOTE_FILE:
 				
-				boolean ret4 = msg.arg1 == 1;
-				
-				onEnumRemoteFile(ret4, (List<FileEnum>) msg.obj);
+				onEnumRemoteFile(msg.arg1 == 1, (List<FileEnum>) msg.obj);
 
 				break;
 
@@ -657,30 +650,30 @@ public class RemoteFileJni extends JavaPlugin{
 	}
 	
 	public boolean addOnTransferFileProgressChangedListener(
-			TransferFileProgressChangedListener mDataChangedListener){
+			TransferFileProgressChangedListener mProgressChangedListener){
 		
-		if(mDataChangedListener == null){
+		if(mProgressChangedListener == null){
 			throw new RuntimeException();
 		}
 		if(mProgressChangedListeners == null){
 			mProgressChangedListeners = new ArrayList<TransferFileProgressChangedListener>(5);
 		}
 		
-		if(!mProgressChangedListeners.contains(mDataChangedListener)){
-			return mProgressChangedListeners.add(mDataChangedListener);
+		if(!mProgressChangedListeners.contains(mProgressChangedListener)){
+			return mProgressChangedListeners.add(mProgressChangedListener);
 		}
 		return false;
 	}
 	
 	public boolean removeOnTransferFileProgressChangedListener(
-			TransferFileProgressChangedListener mDataChangedListener){
+			TransferFileProgressChangedListener mProgressChangedListener){
 		
-		if(mDataChangedListener == null){
+		if(mProgressChangedListener == null){
 			throw new RuntimeException();
 		}
 		
 		if(mProgressChangedListeners != null){
-			return mProgressChangedListeners.remove(mDataChangedListener);
+			return mProgressChangedListeners.remove(mProgressChangedListener);
 		}
 		return false;
 	}
@@ -776,7 +769,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 */
 	public void syncMoveIng2ed(Download download) {
 		ArrayList<Download> destList;
-		if (2 == download.getType()) {
+		if (Download.TYPE_UPLOAD == download.getType()) {
 			syncRemove(mUploadList, download);
 			destList = mUploadFinishList;
 		}else {
@@ -790,8 +783,8 @@ public class RemoteFileJni extends JavaPlugin{
 	 * 下载一个
 	 */
 	public int downloadFile(Download download, boolean bOverWrite) {
-		download.setType(1);
-		download.setStatus(0);
+		download.setType(Download.TYPE_DOWNLOAD);
+		download.setStatus(Download.STATUS_WAIT);
 		File file = new File(download.getDestFile());
 		if (file.exists() && !bOverWrite) {
 			return RESULT_LOCALFILE_EXIST;
@@ -839,8 +832,8 @@ public class RemoteFileJni extends JavaPlugin{
 	 * finished upload with the same save path.
 	 */
 	public int uploadFile(Download download, boolean bOverWrite, List<FileEnum> list) {
-		download.setType(2);
-		download.setStatus(0);
+		download.setType(Download.TYPE_UPLOAD);
+		download.setStatus(Download.STATUS_WAIT);
 		
 		File file = new File(download.getSrcFile());
 		if (!file.exists() && !bOverWrite) {
@@ -974,18 +967,17 @@ public class RemoteFileJni extends JavaPlugin{
 				mEd.run();
 				break;
 			case MSG_ID_DELETE_TRANSFER:
-				deleteRecordFile((Download)msg.obj, msg.arg1 == 0 ? false : true);
+				deleteRecordFile((Download)msg.obj, msg.arg1 != 0);
 				break;
 			case MSG_ID_DELETE_ALL_TRANSFER:
 				List<Download> downloads = (List<Download>) msg.obj;
-				boolean bFlag = (msg.arg1 == 0 ? false : true);
+				boolean isDeleteFile = msg.arg1 != 0;
 				for (int i = 0; i < downloads.size(); i++) {
-					deleteRecordFile(downloads.get(i), bFlag);
+					deleteRecordFile(downloads.get(i), isDeleteFile);
 				}
 				break;
 			case MSG_ID_UPDATEDOWNLOAD_TODB:
-				Download download = (Download)msg.obj;
-				updateDownloadData(download);
+				updateDownloadData((Download)msg.obj);
 				break;
 			default:
 				super.dispatchMessage(msg);
@@ -994,15 +986,15 @@ public class RemoteFileJni extends JavaPlugin{
 		}
 		
 		/**
-		 * bFlag asks for the transferred file to be deleted as well. For a download (type 1) the
+		 * isDeleteFile asks for the transferred file to be deleted as well. For a download (type 1) the
 		 * local file and its ".###" sibling are deleted. Otherwise the same two paths are deleted
 		 * on the remote side through a new delete thread.
 		 */
-		private void deleteRecordFile(Download download, boolean bFlag) {
-			if (bFlag && 1 == download.getType()) {//删除　本地文件
+		private void deleteRecordFile(Download download, boolean isDeleteFile) {
+			if (isDeleteFile && Download.TYPE_DOWNLOAD == download.getType()) {//删除　本地文件
 				new File(download.getDestFile()).delete();
 				new File(download.getDestFile() + ".###").delete();
-			}else if (bFlag) {//删除服务端文件
+			}else if (isDeleteFile) {//删除服务端文件
 				onDeleteRemoteFile(download.getDestFile());
 				onDeleteRemoteFile(download.getDestFile() + ".###");
 			}
@@ -1034,19 +1026,19 @@ public class RemoteFileJni extends JavaPlugin{
 	}
 	
 	/**
-	 * bFlag false searches the in-progress download and upload lists, true searches the finished
+	 * isFinished false searches the in-progress download and upload lists, true searches the finished
 	 * ones. The match is on the source path, and the first hit wins, with downloads checked before
 	 * uploads.
 	 */
-	private Download findTransferDownload(String fileDir, boolean bFlag) {
+	private Download findTransferDownload(String fileDir, boolean isFinished) {
 		int size = 0;
-		if (!bFlag) {
+		if (!isFinished) {
 			size = mDownloadList.size() + mUploadList.size();
 		}else {
 			size = mDownloadFinishList.size() + mUploadFinishList.size();
 		}
 		ArrayList<Download> list = new ArrayList<Download>(size + 10);
-		if (!bFlag) {
+		if (!isFinished) {
 			list.addAll(mDownloadList);
 			list.addAll(mUploadList);
 		}else {
@@ -1092,7 +1084,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 * later on the driver thread, and only when the task was found.
 	 */
 	public boolean deleteDownload(Download fileTransferInfo,boolean isDeleteLocalFile) {
-		boolean res = syncRemove(fileTransferInfo.getType() == 2 ? mUploadList : mDownloadList, fileTransferInfo);
+		boolean res = syncRemove(fileTransferInfo.getType() == Download.TYPE_UPLOAD ? mUploadList : mDownloadList, fileTransferInfo);
 		if (res) {
 			notifyTransferDataChanged(null);
 			
@@ -1116,7 +1108,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 * Same as deleteDownload() but for the finished lists.
 	 */
 	public boolean removeTransfer(Download fileTransferInfo,boolean isDeleteLocalFile) {
-		boolean res = syncRemove(fileTransferInfo.getType() == 2 ? mUploadFinishList : mDownloadFinishList, fileTransferInfo);
+		boolean res = syncRemove(fileTransferInfo.getType() == Download.TYPE_UPLOAD ? mUploadFinishList : mDownloadFinishList, fileTransferInfo);
 		if (res) {
 			notifyTransferDataChanged(null);
 			
@@ -1139,7 +1131,7 @@ public class RemoteFileJni extends JavaPlugin{
 	public boolean removeDownload(Download fileTransferInfo,boolean isDeleteLocalFile) {
 		boolean res = false;
 		// Status 2 means finished, so those tasks are looked up in the finished lists.
-		if (2 == fileTransferInfo.getStatus()) {
+		if (Download.STATUS_FINISH == fileTransferInfo.getStatus()) {
 			res = removeTransfer(fileTransferInfo, isDeleteLocalFile);
 		}else {
 			res = deleteDownload(fileTransferInfo, isDeleteLocalFile);
@@ -1168,7 +1160,7 @@ public class RemoteFileJni extends JavaPlugin{
 	 * 结束一个传输
 	 */
 	public boolean cancelTransfer(Download download) {
-		download.setStatus(3);
+		download.setStatus(Download.STATUS_ABORT);
 		syncRemove(mDownloadList, download);
 		syncRemove(mUploadList, download);
 		notifyTransferDataChanged(null);
@@ -1179,20 +1171,18 @@ public class RemoteFileJni extends JavaPlugin{
 	 * 恢复一个传输
 	 */
 	public boolean resumeTransfer(Download download) {
-		boolean res;
-		download.setStatus(0);
+		download.setStatus(Download.STATUS_WAIT);
 		download.clearSpeed();
 		notifyTransferDataChanged(null);
 		startDrive();
-		res = true;
-		return res;
+		return true;
 	}
 	
 	/**
 	 * 暂停一个传输
 	 */
 	public boolean pauseTransfer(Download download) {
-		download.setStatus(4);
+		download.setStatus(Download.STATUS_PAUSE);
 		notifyTransferDataChanged(null);
 		startDrive();
 		return true;
@@ -1275,11 +1265,11 @@ public class RemoteFileJni extends JavaPlugin{
 				int status = download.getStatus();
 				// From in-progress lists every unfinished task is marked cancelled and cleared.
 				// From finished lists only tasks with status 2 are cleared. All other tasks stay.
-				if ( (1 == which || 3 == which) && status != 2 ) {//未完成的任务标记为取消
-					download.setStatus(3);
+				if ( (1 == which || 3 == which) && status != Download.STATUS_FINISH ) {//未完成的任务标记为取消
+					download.setStatus(Download.STATUS_ABORT);
 					flag = false;
 				}
-				if (flag && (2 == which || 4 == which) && status == 2) {
+				if (flag && (2 == which || 4 == which) && status == Download.STATUS_FINISH) {
 					flag = false;
 				}
 				if (flag) {//不需要清理的任务
