@@ -38,13 +38,13 @@ public class DoubleFingerSwipe {
 
     private boolean isSwiping;
     private boolean mDoubleDown;
-    private boolean mTripeDown;
+    private boolean mTripleDown;
     private boolean mSendRightDown;
     private boolean mLongPress;
     private int mTouchSlop;
     private Handler mHandler;
     private TimerTaskDoubleClick mTask;
-    private TimerTaskTripeDownClick mTripeTask;
+    private TimerTaskTripleDownClick mTripleTask;
     private TimerTaskLongPress mLongPressTask;
     private boolean intercept;
 
@@ -99,15 +99,15 @@ public class DoubleFingerSwipe {
         }
     }
 
-    public class TimerTaskTripeDownClick implements Runnable {
-        private TimerTaskTripeDownClick() {}
+    public class TimerTaskTripleDownClick implements Runnable {
+        private TimerTaskTripleDownClick() {}
 
         @Override
         public void run() {
-            if (mTripeDown && listener != null) {
+            if (mTripleDown && listener != null) {
                 listener.onTripeFingerTap();
             }
-            mTripeDown = false;
+            mTripleDown = false;
         }
     }
 
@@ -190,8 +190,8 @@ public class DoubleFingerSwipe {
             // instead.
             if (mPointDownMap.size() == 3) {
                 removeTask(mTask);
-                mTripeTask = new TimerTaskTripeDownClick();
-                mHandler.postDelayed(mTripeTask, TIMEOUT_MOUSE_DOWN);
+                mTripleTask = new TimerTaskTripleDownClick();
+                mHandler.postDelayed(mTripleTask, TIMEOUT_MOUSE_DOWN);
             }
             break;
         case MotionEvent.ACTION_POINTER_UP:
@@ -276,7 +276,7 @@ public class DoubleFingerSwipe {
             pointerId = event.getPointerId(pointerIndex);
             mPointUpMap.append(pointerId, new PointF(event.getX(pointerIndex), event.getY(pointerIndex)));
             // Three-finger tap only if no finger moved past the slop and no swipe occurred;
-            // setting mTripeDown lets the pending 200 ms task report it.
+            // setting mTripleDown lets the pending 200 ms task report it.
             if (mPointDownMap != null && mPointUpMap != null && mPointDownMap.size() == 3) {
                 // 三指
                 boolean moved = true;
@@ -295,12 +295,12 @@ public class DoubleFingerSwipe {
                             upPoint2.x, upPoint2.y);
                 }
                 if (!moved && !isSwiping) {
-                    mTripeDown = true;
+                    mTripleDown = true;
                     // Returning early skips the cleanup, so isSwiping, mLongPress and the
                     // long-press timer stay as they are until the next ACTION_DOWN.
                     return true;
                 }
-                removeTask(mTripeTask);
+                removeTask(mTripleTask);
             } else {
                 // A two-finger tap needs both fingers to have landed and lifted, in place, with no
                 // swipe and no right tap already sent.
@@ -334,7 +334,7 @@ public class DoubleFingerSwipe {
             // Cancel drops all pending gestures; the point maps are left and cleared on the next
             // ACTION_DOWN.
             removeTask(mTask);
-            removeTask(mTripeTask);
+            removeTask(mTripleTask);
             removeTask(mLongPressTask);
             isSwiping = false;
             mLongPress = false;
