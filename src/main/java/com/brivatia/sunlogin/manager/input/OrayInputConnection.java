@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 
-import com.brivatia.sunlogin.manager.input.listener.IInputIInfoListener;
+import com.brivatia.sunlogin.manager.input.listener.IInputInfoListener;
 
 /**
  * Description:输入法拦截，计算客户端得到的输入法与展示的输入法差量同步到被控端
@@ -15,7 +15,7 @@ import com.brivatia.sunlogin.manager.input.listener.IInputIInfoListener;
 public class OrayInputConnection extends BaseInputConnection {
 
     private static final String TAG = OrayInputConnection.class.getSimpleName();
-    private IInputIInfoListener listener;
+    private IInputInfoListener listener;
     private CharSequence currentCharSequence;
     private boolean mInterceptInput;
 
@@ -145,7 +145,7 @@ public class OrayInputConnection extends BaseInputConnection {
         return true;
     }
 
-    public void setInputInfoListener(IInputIInfoListener iInputInfoListener) {
+    public void setInputInfoListener(IInputInfoListener iInputInfoListener) {
         listener = iInputInfoListener;
     }
 

@@ -32,7 +32,7 @@ import com.brivatia.sunlogin.manager.bean.PointItem;
 import com.brivatia.sunlogin.manager.encode.listener.IViewPortSizeListener;
 import com.brivatia.sunlogin.manager.entity.KeyMapping;
 import com.brivatia.sunlogin.manager.input.OrayInputConnection;
-import com.brivatia.sunlogin.manager.input.listener.IInputIInfoListener;
+import com.brivatia.sunlogin.manager.input.listener.IInputInfoListener;
 import com.brivatia.sunlogin.manager.interfaces.DoubleFingerSwipeListener;
 import com.brivatia.sunlogin.manager.scale.AdjustCalculateUtils;
 import com.brivatia.sunlogin.manager.scale.RectOperation;
@@ -56,7 +56,7 @@ import java.util.List;
  * 覆盖在GlSurface上的遮罩层,用来处理手势事件和绘制光标.
  *
  */
-public class GlSurfaceMaskLayer extends View implements IInputIInfoListener, IScaleGestureListener, CursorGestureDetector.OnCursorGestureListener, DoubleFingerSwipeListener, RelativeModeGestureDetector.OnCursorGestureListener, IViewPortSizeListener, MultiFingerEvent.MultiEventListener {
+public class GlSurfaceMaskLayer extends View implements IInputInfoListener, IScaleGestureListener, CursorGestureDetector.OnCursorGestureListener, DoubleFingerSwipeListener, RelativeModeGestureDetector.OnCursorGestureListener, IViewPortSizeListener, MultiFingerEvent.MultiEventListener {
 
     public static final int MODE_TOUCH = 2;
 

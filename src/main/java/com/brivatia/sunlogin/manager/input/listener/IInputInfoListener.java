@@ -3,7 +3,7 @@ package com.brivatia.sunlogin.manager.input.listener;
 /**
  * Receives the text changes that are forwarded from the input connection.
  */
-public interface IInputIInfoListener {
+public interface IInputInfoListener {
 
     void commitText(String text);
 
