@@ -92,8 +92,7 @@ public class RelativeModeGestureDetector {
                 // Movement is measured from the touch-down point, but the delta passed on is
                 // measured from the previous event. Once the finger passes the slop, every later
                 // move reports small steps.
-                boolean ispointmove = isPointMove(new PointF(event.getX(), event.getY()));
-                if (ispointmove) {
+                if (isPointMove(new PointF(event.getX(), event.getY()))) {
                     isActionMove = true;
                     float distanceX = (event.getX() - mLocalPointer.x) ;
                     float distanceY = event.getY() - mLocalPointer.y ;
@@ -129,8 +128,8 @@ public class RelativeModeGestureDetector {
     private boolean isPointMove(PointF point) {
         // These bounds are strict, so a point exactly one slop away on either axis already counts
         // as moved.
-        boolean isXSame = point.x < mTouchDownPoint.x + mTouchSlop && point.x > mTouchDownPoint.x - mTouchSlop ? true : false;
-        boolean isYSame = point.y < mTouchDownPoint.y + mTouchSlop && point.y > mTouchDownPoint.y - mTouchSlop ? true : false;
+        boolean isXSame = point.x < mTouchDownPoint.x + mTouchSlop && point.x > mTouchDownPoint.x - mTouchSlop;
+        boolean isYSame = point.y < mTouchDownPoint.y + mTouchSlop && point.y > mTouchDownPoint.y - mTouchSlop;
         return !isXSame || !isYSame;
 
     }
