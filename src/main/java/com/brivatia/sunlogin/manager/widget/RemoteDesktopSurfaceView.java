@@ -127,7 +127,7 @@ public class RemoteDesktopSurfaceView extends GLSurfaceView {
      * Unlike the other methods this has no null check; mRender is final and set in the
      * constructor, so it is never null here.
      */
-    public void updateVideoInfo(int videoWidth, int videoHeight, int viewWidth, int viewHeigth) {
-        mRender.updateViewInfo(videoWidth, videoHeight, viewWidth, viewHeigth);
+    public void updateVideoInfo(int videoWidth, int videoHeight, int viewWidth, int viewHeight) {
+        mRender.updateViewInfo(videoWidth, videoHeight, viewWidth, viewHeight);
     }
 }
