@@ -405,12 +405,12 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
     public void updateViewportSize() {
         IntBuffer intBuffer = IntBuffer.wrap(new int[2]);
         GLES20.glGetIntegerv(GLES20.GL_MAX_VIEWPORT_DIMS, intBuffer);
-        int viewWidth = intBuffer.get(0);
-        int viewHeight = intBuffer.get(1);
+        int maxWidth = intBuffer.get(0);
+        int maxHeight = intBuffer.get(1);
 
         // A zero result, e.g. from a failed query, is not reported to the listener.
-        if (portSizeListener != null && viewWidth > 0 && viewHeight > 0) {
-            portSizeListener.updateMaxGlViewPortSize(viewWidth, viewHeight);
+        if (portSizeListener != null && maxWidth > 0 && maxHeight > 0) {
+            portSizeListener.updateMaxGlViewPortSize(maxWidth, maxHeight);
         }
     }
 
