@@ -69,12 +69,12 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
                 // it. Capture start or stop runs even if the connect above did not succeed.
                 if (remoteActivity.voiceCheckBox.isChecked()) {
                     remoteActivity.soundPluginManager.stopCapture();
-                    ToastUtils.b(R.string.desktop_close_sound);
+                    ToastUtils.showShort(R.string.desktop_close_sound);
                     remoteActivity.voiceLabel.setText(R.string.desktop_open_sound);
                     button = remoteActivity.voiceCheckBox;
                 } else {
                     remoteActivity.soundPluginManager.startCapture();
-                    ToastUtils.b(R.string.desktop_open_sound);
+                    ToastUtils.showShort(R.string.desktop_open_sound);
                     remoteActivity.voiceLabel.setText(R.string.desktop_close_sound);
                     button = remoteActivity.voiceCheckBox;
                     z = true;
@@ -88,7 +88,7 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
                 RemoteActivity remoteActivity = this.activity;
                 remoteActivity.controlPopView.setVisibility(4);
                 remoteActivity.desktopPluginManager.restartRemote();
-                ToastUtils.b(R.string.restart_sended);
+                ToastUtils.showShort(R.string.restart_sended);
                 // The restart request is sent before leaving the screen.
                 remoteActivity.onBackPressed();
                 return;
@@ -121,10 +121,10 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
                     remoteActivity.stopRecording();
                     remoteActivity.recordingIcon.setImageDrawable(remoteActivity.context.getResources().getDrawable(R.mipmap.android_menu_open_recording));
                     remoteActivity.recordingLabel.setText(remoteActivity.getString(R.string.recording));
-                    ToastUtils.a("录影已停止", 0);
+                    ToastUtils.showShort("录影已停止");
                     return;
                 }
-                ToastUtils.a("没有外置SD卡读写权限", 0);
+                ToastUtils.showShort("没有外置SD卡读写权限");
                 return;
             }
             case 7: {

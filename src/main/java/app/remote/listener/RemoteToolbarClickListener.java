@@ -58,7 +58,7 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
                 // The shutdown request goes out before leaving the screen, so the toast confirms
                 // that it was sent, not that the remote machine has stopped.
                 remoteActivity.desktopPluginManager.shutdownRemote();
-                ToastUtils.b(R.string.shutdown_sended);
+                ToastUtils.showShort(R.string.shutdown_sended);
                 remoteActivity.onBackPressed();
                 return;
             }
@@ -73,7 +73,7 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
                 RemoteActivity remoteActivity = this.activity;
                 remoteActivity.controlPopView.setVisibility(4);
                 remoteActivity.desktopPluginManager.rotateClientScreen();
-                ToastUtils.b(R.string.screen_switching);
+                ToastUtils.showShort(R.string.screen_switching);
                 return;
             }
             case 7: {
@@ -101,10 +101,10 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
                     remoteActivity.stopRecording();
                     remoteActivity.recordingPopIcon.setImageDrawable(remoteActivity.context.getResources().getDrawable(R.mipmap.android_menu_open_recording));
                     remoteActivity.recordingPopLabel.setText(remoteActivity.context.getResources().getString(R.string.recording));
-                    ToastUtils.a("录影已停止", 0);
+                    ToastUtils.showShort("录影已停止");
                     return;
                 }
-                ToastUtils.a("没有外置SD卡读写权限", 0);
+                ToastUtils.showShort("没有外置SD卡读写权限");
                 return;
             }
             // Any action code above 8 ends up here; it hides the menu popup rather than the
@@ -113,7 +113,7 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
                 RemoteActivity remoteActivity = this.activity;
                 remoteActivity.menuPopView.setVisibility(4);
                 remoteActivity.desktopPluginManager.rotateClientScreen();
-                ToastUtils.b(R.string.screen_switching);
+                ToastUtils.showShort(R.string.screen_switching);
                 return;
             }
         }

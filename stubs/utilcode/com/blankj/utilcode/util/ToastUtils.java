@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * Stand-in for the toast helper of a shrunk copy of a utility library, whose method names were
- * obfuscated to a, b and c. The served library has none of these names, so this small replacement
- * shows a real Toast on the main thread with the application's context.
+ * A small stand-in for com.blankj:utilcodex's ToastUtils (the real library needs androidx.core,
+ * which can't be had here): showShort and showLong show a real Toast on the main thread with the
+ * application's context.
  */
 public final class ToastUtils {
 
@@ -16,29 +16,36 @@ public final class ToastUtils {
     }
 
     /**
+     * Shows the text, short.
+     */
+    public static void showShort(CharSequence text) {
+        show(text, Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * Shows a string resource, short.
+     */
+    public static void showShort(int resId) {
+        show(app().getText(resId), Toast.LENGTH_SHORT);
+    }
+
+    /**
+     * Shows the text, long.
+     */
+    public static void showLong(CharSequence text) {
+        show(text, Toast.LENGTH_LONG);
+    }
+
+    /**
      * Shows the text for the given Toast duration.
      */
-    public static void a(CharSequence text, int duration) {
+    private static void show(CharSequence text, int duration) {
         Runnable show = () -> Toast.makeText(app(), text, duration).show();
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show.run();
         } else {
             new Handler(Looper.getMainLooper()).post(show);
         }
-    }
-
-    /**
-     * Shows a string resource, short.
-     */
-    public static void b(int stringRes) {
-        a(app().getText(stringRes), Toast.LENGTH_SHORT);
-    }
-
-    /**
-     * Shows the text, short.
-     */
-    public static void c(CharSequence text) {
-        a(text, Toast.LENGTH_SHORT);
     }
 
     /**

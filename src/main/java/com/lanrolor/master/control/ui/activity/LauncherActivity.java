@@ -50,7 +50,7 @@ public class LauncherActivity extends BaseActivity implements JavaPlugin.IConnec
             finish();
         } else if (status == 4) {
             manager.removeConnectorListener(this);
-            ToastUtils.c(CommonUtils.getStatusMessage(status, error));
+            ToastUtils.showShort(CommonUtils.getStatusMessage(status, error));
             finish();
         }
     }

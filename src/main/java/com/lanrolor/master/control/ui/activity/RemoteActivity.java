@@ -21,11 +21,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lanrolor.master.control.R;
 import com.lanrolor.master.control.base.BaseActivity;
@@ -156,7 +156,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
         if (event instanceof RemoteEvent.Prompt) {
             runOnUiThread(new MessageTask(this, event.message));
         } else if (event instanceof RemoteEvent.ToastMessage) {
-            ToastUtils.c(event.message);
+            ToastUtils.showShort(event.message);
         } else if (event instanceof RemoteEvent.Idle) {
         }
     };
@@ -461,7 +461,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
         CommonUtils.log("onStatusChanged str=" + message + ",nStatus=" + status + ",nError=" + error);
         if (status == 4) {
             runOnUiThread(() -> {
-                ToastUtils.c(message);
+                ToastUtils.showShort(message);
                 RemoteActivity.this.finish();
             });
         }
@@ -492,7 +492,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
             file.getParentFile().mkdirs();
         }
         maskLayer.startRecorder(file.getAbsolutePath());
-        ToastUtils.a("正在开启录像", Toast.LENGTH_SHORT);
+        ToastUtils.showShort("正在开启录像");
     }
 
     public final void stopRecording() {
@@ -713,8 +713,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
                     surfaceView.screenShot();
                 }
             } else {
-                ToastUtils.a(com.blankj.utilcode.util.g_2.a(R.string.screenshot_infos, new Object[]{context}),
-                        Toast.LENGTH_LONG);
+                ToastUtils.showLong(StringUtils.getString(R.string.screenshot_infos, context));
             }
         }
     }

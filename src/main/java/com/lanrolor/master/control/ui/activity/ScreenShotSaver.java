@@ -3,7 +3,6 @@ package com.lanrolor.master.control.ui.activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.widget.Toast;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.brivatia.sunlogin.manager.interfaces.IScreenShotListener;
@@ -30,9 +29,9 @@ public class ScreenShotSaver implements IScreenShotListener {
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            ToastUtils.a("截图已保存到 " + file.getAbsolutePath(), Toast.LENGTH_LONG);
+            ToastUtils.showLong("截图已保存到 " + file.getAbsolutePath());
         } catch (IOException e) {
-            ToastUtils.a("截图保存失败：" + e.getMessage(), Toast.LENGTH_LONG);
+            ToastUtils.showLong("截图保存失败：" + e.getMessage());
         }
     }
 }
