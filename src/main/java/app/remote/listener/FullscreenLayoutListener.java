@@ -14,7 +14,6 @@ public final class FullscreenLayoutListener implements ViewTreeObserver.OnGlobal
     @Override
     public void onGlobalLayout() {
         RemoteActivity activity = this.activity;
-        int defaultState = RemoteActivity.DEFAULT_STATE;
         // 5894 sets the immersive-sticky, fullscreen and hide-navigation flags along with their
         // layout-stable counterparts; reapplied on every layout so system bars stay hidden.
         activity.getWindow().getDecorView().setSystemUiVisibility(5894);

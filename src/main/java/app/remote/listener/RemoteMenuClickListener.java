@@ -95,7 +95,6 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
             }
             case 4: {
                 RemoteActivity remoteActivity = this.activity;
-                int defaultState = RemoteActivity.DEFAULT_STATE;
                 remoteActivity.sendFunctionKey("F7");
                 return;
             }
@@ -107,7 +106,6 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
             }
             case 6: {
                 RemoteActivity remoteActivity = this.activity;
-                int defaultState = RemoteActivity.DEFAULT_STATE;
                 // Same record toggle as in the toolbar, but it updates the control-popup icon and
                 // label, not the menu-popup ones.
                 if (PermissionUtil.hasPermission(view.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {

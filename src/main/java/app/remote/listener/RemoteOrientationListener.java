@@ -32,7 +32,6 @@ public final class RemoteOrientationListener implements OnSurfaceCreateListener,
     @Override
     public final void onGetBitmapSize(float width, float height) {
         RemoteActivity activity = this.activity;
-        int defaultState = RemoteActivity.DEFAULT_STATE;
         Objects.requireNonNull(activity);
         // Wider than tall: switch to landscape (0) only when currently portrait (1). Square frames
         // change nothing.

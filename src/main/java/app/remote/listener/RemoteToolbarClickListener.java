@@ -65,7 +65,6 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
             case 5: {
                 RemoteActivity remoteActivity = this.activity;
                 // Unlike the other cases, this one leaves the control popup open.
-                int defaultState = RemoteActivity.DEFAULT_STATE;
                 remoteActivity.sendFunctionKey("F6");
                 return;
             }
@@ -84,7 +83,6 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
             }
             case 8: {
                 RemoteActivity remoteActivity = this.activity;
-                int defaultState = RemoteActivity.DEFAULT_STATE;
                 Objects.requireNonNull(remoteActivity);
                 // Recording is only toggled when storage write permission is already held;
                 // otherwise the user just sees a toast and nothing is requested.
