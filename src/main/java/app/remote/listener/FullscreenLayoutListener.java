@@ -1,6 +1,8 @@
 package app.remote.listener;
 
+import android.graphics.PixelFormat;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 
 import com.lanrolor.master.control.ui.activity.RemoteActivity;
 
@@ -17,8 +19,7 @@ public final class FullscreenLayoutListener implements ViewTreeObserver.OnGlobal
         // 5894 sets the immersive-sticky, fullscreen and hide-navigation flags along with their
         // layout-stable counterparts; reapplied on every layout so system bars stay hidden.
         activity.getWindow().getDecorView().setSystemUiVisibility(5894);
-        // 1024 is FLAG_FULLSCREEN; -3 is PixelFormat.TRANSLUCENT.
-        activity.getWindow().setFlags(1024, 1024);
-        activity.getWindow().setFormat(-3);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().setFormat(PixelFormat.TRANSLUCENT);
     }
 }

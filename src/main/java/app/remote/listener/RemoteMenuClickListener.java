@@ -32,13 +32,13 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F3");
                 return;
             }
             case 1: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F2");
                 return;
             }
@@ -86,7 +86,7 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
             }
             case 3: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.desktopPluginManager.restartRemote();
                 ToastUtils.showShort(R.string.restart_sended);
                 // The restart request is sent before leaving the screen.
@@ -100,7 +100,7 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
             }
             case 5: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F5");
                 return;
             }
@@ -109,7 +109,7 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
                 // Same record toggle as in the toolbar, but it updates the control-popup icon and
                 // label, not the menu-popup ones.
                 if (PermissionUtil.hasPermission(view.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    remoteActivity.controlPopView.setVisibility(4);
+                    remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                     if (!remoteActivity.maskLayer.isSurfaceRecording()) {
                         remoteActivity.startRecording();
                         remoteActivity.recordingIcon.setImageDrawable(remoteActivity.context.getResources().getDrawable(R.mipmap.android_menu_stop_recording));
@@ -127,14 +127,14 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
             }
             case 7: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.menuPopView.setVisibility(4);
+                remoteActivity.menuPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.takeScreenshot();
                 return;
             }
             // Any action code above 7 hides the menu popup and leaves the screen.
             default: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.menuPopView.setVisibility(4);
+                remoteActivity.menuPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.onBackPressed();
                 return;
             }

@@ -1,5 +1,7 @@
 package app.remote.listener;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.Surface;
 
 import com.lanrolor.master.control.R;
@@ -33,23 +35,23 @@ public final class RemoteOrientationListener implements OnSurfaceCreateListener,
     public final void onGetBitmapSize(float width, float height) {
         RemoteActivity activity = this.activity;
         Objects.requireNonNull(activity);
-        // Wider than tall: switch to landscape (0) only when currently portrait (1). Square frames
-        // change nothing.
+        // Wider than tall: switch to landscape only when currently portrait. Square frames change
+        // nothing.
         if (width > height) {
-            if (activity.context.getResources().getConfiguration().orientation != 1) {
+            if (activity.context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                 return;
             }
-            activity.setRequestedOrientation(0);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             activity.switchScreenIcon.setImageResource(R.mipmap.vertical_screen);
             activity.switchScreenPopIcon.setImageResource(R.mipmap.vertical_screen);
             activity.switchScreenLabel.setText(R.string.remote_android_screen_rotation);
             activity.switchScreenPopLabel.setText(R.string.remote_android_screen_rotation);
             return;
         }
-        // Taller than wide while in landscape (2): switch to portrait (1). Both labels stay the
-        // same text; only the icons differ.
-        if ((height > width) && activity.context.getResources().getConfiguration().orientation == 2) {
-            activity.setRequestedOrientation(1);
+        // Taller than wide while in landscape: switch to portrait. Both labels stay the same text;
+        // only the icons differ.
+        if ((height > width) && activity.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             activity.switchScreenIcon.setImageResource(R.mipmap.horizontal_screen);
             activity.switchScreenPopIcon.setImageResource(R.mipmap.horizontal_screen);
             activity.switchScreenLabel.setText(R.string.remote_android_screen_rotation);

@@ -29,32 +29,32 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 RemoteActivity remoteActivity = this.activity;
-                // 4 is View.INVISIBLE; the popup keeps its layout space while hidden.
-                remoteActivity.controlPopView.setVisibility(4);
+                // The popup keeps its layout space while hidden.
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F8");
                 return;
             }
             case 1: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F1");
                 return;
             }
             case 2: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.onBackPressed();
                 return;
             }
             case 3: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F9");
                 return;
             }
             case 4: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 // The shutdown request goes out before leaving the screen, so the toast confirms
                 // that it was sent, not that the remote machine has stopped.
                 remoteActivity.desktopPluginManager.shutdownRemote();
@@ -70,14 +70,14 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
             }
             case 6: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.desktopPluginManager.rotateClientScreen();
                 ToastUtils.showShort(R.string.screen_switching);
                 return;
             }
             case 7: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.takeScreenshot();
                 return;
             }
@@ -87,7 +87,7 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
                 // Recording is only toggled when storage write permission is already held;
                 // otherwise the user just sees a toast and nothing is requested.
                 if (PermissionUtil.hasPermission(view.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    remoteActivity.menuPopView.setVisibility(4);
+                    remoteActivity.menuPopView.setVisibility(View.INVISIBLE);
                     // The mask layer's recording flag is the source of truth, so the icon and
                     // label are always set to offer the opposite action.
                     if (!remoteActivity.maskLayer.isSurfaceRecording()) {
@@ -109,7 +109,7 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
             // control popup and rotates the client screen.
             default: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.menuPopView.setVisibility(4);
+                remoteActivity.menuPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.desktopPluginManager.rotateClientScreen();
                 ToastUtils.showShort(R.string.screen_switching);
                 return;

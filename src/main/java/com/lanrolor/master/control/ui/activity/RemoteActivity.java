@@ -556,7 +556,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
         // On API 30 and later without all-files access, the app's settings page for that
         // permission is opened instead of taking a screenshot. The user has to trigger the
         // screenshot again after granting it.
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
