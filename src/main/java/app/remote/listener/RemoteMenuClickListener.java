@@ -1,7 +1,6 @@
 package app.remote.listener;
 
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.lanrolor.master.control.R;
@@ -28,7 +27,7 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Holds the new checked state of the voice box and stays false unless capture is started.
-        boolean z = false;
+        boolean checked = false;
         switch (this.action) {
             case 0: {
                 RemoteActivity remoteActivity = this.activity;
@@ -64,24 +63,21 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
                         LogUtil.log("bConnect: " + remoteActivity.soundEnabled + ",address : " + remoteActivity.p2pAddress + ",session : " + remoteActivity.soundSession);
                     }
                 }
-                CompoundButton button;
                 // The checkbox state decides the toggle: checked means capture is running, so stop
                 // it. Capture start or stop runs even if the connect above did not succeed.
                 if (remoteActivity.voiceCheckBox.isChecked()) {
                     remoteActivity.soundPluginManager.stopCapture();
                     ToastUtils.showShort(R.string.desktop_close_sound);
                     remoteActivity.voiceLabel.setText(R.string.desktop_open_sound);
-                    button = remoteActivity.voiceCheckBox;
                 } else {
                     remoteActivity.soundPluginManager.startCapture();
                     ToastUtils.showShort(R.string.desktop_open_sound);
                     remoteActivity.voiceLabel.setText(R.string.desktop_close_sound);
-                    button = remoteActivity.voiceCheckBox;
-                    z = true;
+                    checked = true;
                 }
                 // The checkbox is set by hand to the new state rather than relying on its own
                 // click toggle.
-                button.setChecked(z);
+                remoteActivity.voiceCheckBox.setChecked(checked);
                 return;
             }
             case 3: {
