@@ -1,6 +1,5 @@
 package com.lanrolor.master.control.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
@@ -473,19 +472,17 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
      * storage permission. Before Q it goes at the root of shared external storage.
      */
     public final void startRecording() {
-        Context context = this.context;
         String savePath;
         if (BuildConfig.hasQ()) {
             savePath = String.valueOf(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
         } else {
             savePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-        String fileName = Constants.RECORD_DIR;
-        savePath = savePath + File.separator + fileName;
+        savePath = savePath + File.separator + Constants.RECORD_DIR;
         // The fixed locale keeps the digits in the file name ASCII whatever the device language
         // is.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.CHINA);
-        fileName = sdf.format(new Date()) + ".mp4";
+        String fileName = sdf.format(new Date()) + ".mp4";
         File file = new File(savePath, fileName);
         // Only the parent directory is created. The recorder creates the file itself.
         if (!file.exists()) {
@@ -642,7 +639,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
                     inputStreamReader1 = new InputStreamReader(inputStream1);
                     bufferedReader1 = new BufferedReader(inputStreamReader1);
                     String line1;
-                    // The last entry of `ls /storage` that is not empty, emulated or self becomes
+                    // The last line1 of `ls /storage` that is not empty, emulated or self becomes
                     // the card path. sdRoute keeps only the last line read.
                     while ((line1 = bufferedReader1.readLine()) != null) {
                         sdRoute = line1 + ",";
