@@ -628,32 +628,32 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
                     }
                 }
             } else {
-                InputStream inputStream1 = null;
-                InputStreamReader inputStreamReader1 = null;
-                BufferedReader bufferedReader1 = null;
+                InputStream storageStream = null;
+                InputStreamReader storageStreamReader = null;
+                BufferedReader storageReader = null;
                 String sdStoragePath = "";
                 String sdRoute = "";
                 try {
-                    inputStream1 = Runtime.getRuntime()
+                    storageStream = Runtime.getRuntime()
                             .exec("ls /storage").getInputStream();
-                    inputStreamReader1 = new InputStreamReader(inputStream1);
-                    bufferedReader1 = new BufferedReader(inputStreamReader1);
-                    String line1;
-                    // The last line1 of `ls /storage` that is not empty, emulated or self becomes
+                    storageStreamReader = new InputStreamReader(storageStream);
+                    storageReader = new BufferedReader(storageStreamReader);
+                    String entry;
+                    // The last entry of `ls /storage` that is not empty, emulated or self becomes
                     // the card path. sdRoute keeps only the last line read.
-                    while ((line1 = bufferedReader1.readLine()) != null) {
-                        sdRoute = line1 + ",";
-                        if (!TextUtils.isEmpty(line1)
-                                && !line1.toUpperCase().contains("emulated".toUpperCase())
-                                && !line1.toUpperCase().contains("self".toUpperCase())) {
-                            sdStoragePath = "/storage/" + line1;
+                    while ((entry = storageReader.readLine()) != null) {
+                        sdRoute = entry + ",";
+                        if (!TextUtils.isEmpty(entry)
+                                && !entry.toUpperCase().contains("emulated".toUpperCase())
+                                && !entry.toUpperCase().contains("self".toUpperCase())) {
+                            sdStoragePath = "/storage/" + entry;
                         }
                     }
                     Log.i("storage", sdRoute);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    CommonUtils.closeAll(inputStream1, inputStreamReader1, bufferedReader1);
+                    CommonUtils.closeAll(storageStream, storageStreamReader, storageReader);
                 }
                 // The path from /storage is used only on Android M and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(sdStoragePath)) {
