@@ -103,7 +103,7 @@ public class AudioTrackUtils {
     /**
      * Computes and logs the minimum buffer size, but always returns 2 whatever that size is.
      */
-    public int getMiniBuffer(int channelCount, int simple, int bit) {
+    public int getMiniBuffer(int channelCount, int sampleRate, int bit) {
         int channelConfig;
         // Any channel count other than 1 is treated as stereo.
         if (channelCount == 1) {
@@ -111,16 +111,16 @@ public class AudioTrackUtils {
         } else {
             channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
         }
-        int bufferSize = AudioTrack.getMinBufferSize(simple, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-        LogUtil.i(TAG, "getMiniBuffer >>> " + channelConfig + " simpleRate " + simple + " audioFormat " + bit + "bufferSize " + bufferSize);
+        int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+        LogUtil.i(TAG, "getMiniBuffer >>> " + channelConfig + " simpleRate " + sampleRate + " audioFormat " + bit + "bufferSize " + bufferSize);
         return 2;
     }
 
     /**
      * 初始化AudioTrack
      */
-    public void initAudioTrack(int channelCount, int simple, int bit) {
-        LogUtil.i(TAG, "initAudioTrack >>> " + channelCount + " simple " + simple + " bit " + bit);
+    public void initAudioTrack(int channelCount, int sampleRate, int bit) {
+        LogUtil.i(TAG, "initAudioTrack >>> " + channelCount + " simple " + sampleRate + " bit " + bit);
         int channelConfig;
         if (channelCount == 1) {
             channelConfig = AudioFormat.CHANNEL_OUT_MONO;
@@ -129,8 +129,8 @@ public class AudioTrackUtils {
         }
         // The bit argument is only logged; the track is always 16-bit PCM sized to the platform
         // minimum buffer.
-        int bufferSize = AudioTrack.getMinBufferSize(simple, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, simple, channelConfig,
+        int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
                 AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
     }
 

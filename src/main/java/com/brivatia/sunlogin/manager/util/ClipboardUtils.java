@@ -106,7 +106,7 @@ public class ClipboardUtils {
     }
 
     public static String getClipboardText(Context context) {
-        String temp;
+        String text;
         try {
             ClipboardManager mClipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (mClipboardManager == null) {
@@ -122,18 +122,18 @@ public class ClipboardUtils {
                 return "";
             // A non-text item makes getText return null; the resulting exception is caught and
             // yields "".
-            temp = item.getText().toString();
-            LogUtil.i(LogUtil.TAG, String.format("temp=%s", temp));
+            text = item.getText().toString();
+            LogUtil.i(LogUtil.TAG, String.format("temp=%s", text));
 
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        return temp;
+        return text;
     }
 
     public static boolean isLastClipDataItem(String text, long time) {
-        boolean ret = false;
+        boolean isLast = false;
         try {
             if (null != mItemBeanArrayList) {
                 for (ClipDataItemBean bean : mItemBeanArrayList) {
@@ -141,7 +141,7 @@ public class ClipboardUtils {
                         // Matches within five seconds either way count, e.g. written at 10000 ms
                         // and read at 14999 ms is a match, at 15000 ms it is not.
                         if (Math.abs(time - bean.getTime()) < 5 * 1000) {
-                            ret = true;
+                            isLast = true;
                             break;
                         }
                     }
@@ -150,7 +150,7 @@ public class ClipboardUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return isLast;
     }
 
 
