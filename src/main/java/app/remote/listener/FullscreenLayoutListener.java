@@ -1,6 +1,8 @@
 package app.remote.listener;
 
+import android.graphics.PixelFormat;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 
 import com.lanrolor.master.control.ui.activity.RemoteActivity;
 
@@ -14,12 +16,10 @@ public final class FullscreenLayoutListener implements ViewTreeObserver.OnGlobal
     @Override
     public void onGlobalLayout() {
         RemoteActivity activity = this.activity;
-        int defaultState = RemoteActivity.DEFAULT_STATE;
         // 5894 sets the immersive-sticky, fullscreen and hide-navigation flags along with their
         // layout-stable counterparts; reapplied on every layout so system bars stay hidden.
         activity.getWindow().getDecorView().setSystemUiVisibility(5894);
-        // 1024 is FLAG_FULLSCREEN; -3 is PixelFormat.TRANSLUCENT.
-        activity.getWindow().setFlags(1024, 1024);
-        activity.getWindow().setFormat(-3);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.getWindow().setFormat(PixelFormat.TRANSLUCENT);
     }
 }

@@ -1,7 +1,6 @@
 package app.remote.listener;
 
 import android.view.View;
-import android.widget.CompoundButton;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.lanrolor.master.control.R;
@@ -28,17 +27,17 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Holds the new checked state of the voice box and stays false unless capture is started.
-        boolean z = false;
+        boolean checked = false;
         switch (this.action) {
             case 0: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F3");
                 return;
             }
             case 1: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F2");
                 return;
             }
@@ -64,54 +63,49 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
                         LogUtil.log("bConnect: " + remoteActivity.soundEnabled + ",address : " + remoteActivity.p2pAddress + ",session : " + remoteActivity.soundSession);
                     }
                 }
-                CompoundButton button;
                 // The checkbox state decides the toggle: checked means capture is running, so stop
                 // it. Capture start or stop runs even if the connect above did not succeed.
                 if (remoteActivity.voiceCheckBox.isChecked()) {
                     remoteActivity.soundPluginManager.stopCapture();
-                    ToastUtils.b(R.string.desktop_close_sound);
+                    ToastUtils.showShort(R.string.desktop_close_sound);
                     remoteActivity.voiceLabel.setText(R.string.desktop_open_sound);
-                    button = remoteActivity.voiceCheckBox;
                 } else {
                     remoteActivity.soundPluginManager.startCapture();
-                    ToastUtils.b(R.string.desktop_open_sound);
+                    ToastUtils.showShort(R.string.desktop_open_sound);
                     remoteActivity.voiceLabel.setText(R.string.desktop_close_sound);
-                    button = remoteActivity.voiceCheckBox;
-                    z = true;
+                    checked = true;
                 }
                 // The checkbox is set by hand to the new state rather than relying on its own
                 // click toggle.
-                button.setChecked(z);
+                remoteActivity.voiceCheckBox.setChecked(checked);
                 return;
             }
             case 3: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.desktopPluginManager.restartRemote();
-                ToastUtils.b(R.string.restart_sended);
+                ToastUtils.showShort(R.string.restart_sended);
                 // The restart request is sent before leaving the screen.
                 remoteActivity.onBackPressed();
                 return;
             }
             case 4: {
                 RemoteActivity remoteActivity = this.activity;
-                int defaultState = RemoteActivity.DEFAULT_STATE;
                 remoteActivity.sendFunctionKey("F7");
                 return;
             }
             case 5: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F5");
                 return;
             }
             case 6: {
                 RemoteActivity remoteActivity = this.activity;
-                int defaultState = RemoteActivity.DEFAULT_STATE;
                 // Same record toggle as in the toolbar, but it updates the control-popup icon and
                 // label, not the menu-popup ones.
                 if (PermissionUtil.hasPermission(view.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    remoteActivity.controlPopView.setVisibility(4);
+                    remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                     if (!remoteActivity.maskLayer.isSurfaceRecording()) {
                         remoteActivity.startRecording();
                         remoteActivity.recordingIcon.setImageDrawable(remoteActivity.context.getResources().getDrawable(R.mipmap.android_menu_stop_recording));
@@ -121,22 +115,22 @@ public final class RemoteMenuClickListener implements View.OnClickListener {
                     remoteActivity.stopRecording();
                     remoteActivity.recordingIcon.setImageDrawable(remoteActivity.context.getResources().getDrawable(R.mipmap.android_menu_open_recording));
                     remoteActivity.recordingLabel.setText(remoteActivity.getString(R.string.recording));
-                    ToastUtils.a("录影已停止", 0);
+                    ToastUtils.showShort("录影已停止");
                     return;
                 }
-                ToastUtils.a("没有外置SD卡读写权限", 0);
+                ToastUtils.showShort("没有外置SD卡读写权限");
                 return;
             }
             case 7: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.menuPopView.setVisibility(4);
+                remoteActivity.menuPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.takeScreenshot();
                 return;
             }
             // Any action code above 7 hides the menu popup and leaves the screen.
             default: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.menuPopView.setVisibility(4);
+                remoteActivity.menuPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.onBackPressed();
                 return;
             }

@@ -29,67 +29,65 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 RemoteActivity remoteActivity = this.activity;
-                // 4 is View.INVISIBLE; the popup keeps its layout space while hidden.
-                remoteActivity.controlPopView.setVisibility(4);
+                // The popup keeps its layout space while hidden.
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F8");
                 return;
             }
             case 1: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F1");
                 return;
             }
             case 2: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.onBackPressed();
                 return;
             }
             case 3: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.sendFunctionKey("F9");
                 return;
             }
             case 4: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 // The shutdown request goes out before leaving the screen, so the toast confirms
                 // that it was sent, not that the remote machine has stopped.
                 remoteActivity.desktopPluginManager.shutdownRemote();
-                ToastUtils.b(R.string.shutdown_sended);
+                ToastUtils.showShort(R.string.shutdown_sended);
                 remoteActivity.onBackPressed();
                 return;
             }
             case 5: {
                 RemoteActivity remoteActivity = this.activity;
                 // Unlike the other cases, this one leaves the control popup open.
-                int defaultState = RemoteActivity.DEFAULT_STATE;
                 remoteActivity.sendFunctionKey("F6");
                 return;
             }
             case 6: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.desktopPluginManager.rotateClientScreen();
-                ToastUtils.b(R.string.screen_switching);
+                ToastUtils.showShort(R.string.screen_switching);
                 return;
             }
             case 7: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.controlPopView.setVisibility(4);
+                remoteActivity.controlPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.takeScreenshot();
                 return;
             }
             case 8: {
                 RemoteActivity remoteActivity = this.activity;
-                int defaultState = RemoteActivity.DEFAULT_STATE;
                 Objects.requireNonNull(remoteActivity);
                 // Recording is only toggled when storage write permission is already held;
                 // otherwise the user just sees a toast and nothing is requested.
                 if (PermissionUtil.hasPermission(view.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    remoteActivity.menuPopView.setVisibility(4);
+                    remoteActivity.menuPopView.setVisibility(View.INVISIBLE);
                     // The mask layer's recording flag is the source of truth, so the icon and
                     // label are always set to offer the opposite action.
                     if (!remoteActivity.maskLayer.isSurfaceRecording()) {
@@ -101,19 +99,19 @@ public final class RemoteToolbarClickListener implements View.OnClickListener {
                     remoteActivity.stopRecording();
                     remoteActivity.recordingPopIcon.setImageDrawable(remoteActivity.context.getResources().getDrawable(R.mipmap.android_menu_open_recording));
                     remoteActivity.recordingPopLabel.setText(remoteActivity.context.getResources().getString(R.string.recording));
-                    ToastUtils.a("录影已停止", 0);
+                    ToastUtils.showShort("录影已停止");
                     return;
                 }
-                ToastUtils.a("没有外置SD卡读写权限", 0);
+                ToastUtils.showShort("没有外置SD卡读写权限");
                 return;
             }
             // Any action code above 8 ends up here; it hides the menu popup rather than the
             // control popup and rotates the client screen.
             default: {
                 RemoteActivity remoteActivity = this.activity;
-                remoteActivity.menuPopView.setVisibility(4);
+                remoteActivity.menuPopView.setVisibility(View.INVISIBLE);
                 remoteActivity.desktopPluginManager.rotateClientScreen();
-                ToastUtils.b(R.string.screen_switching);
+                ToastUtils.showShort(R.string.screen_switching);
                 return;
             }
         }

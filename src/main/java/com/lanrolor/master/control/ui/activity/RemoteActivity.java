@@ -1,6 +1,5 @@
 package com.lanrolor.master.control.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
@@ -21,11 +20,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.lanrolor.master.control.R;
 import com.lanrolor.master.control.base.BaseActivity;
@@ -156,7 +155,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
         if (event instanceof RemoteEvent.Prompt) {
             runOnUiThread(new MessageTask(this, event.message));
         } else if (event instanceof RemoteEvent.ToastMessage) {
-            ToastUtils.c(event.message);
+            ToastUtils.showShort(event.message);
         } else if (event instanceof RemoteEvent.Idle) {
         }
     };
@@ -461,7 +460,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
         CommonUtils.log("onStatusChanged str=" + message + ",nStatus=" + status + ",nError=" + error);
         if (status == 4) {
             runOnUiThread(() -> {
-                ToastUtils.c(message);
+                ToastUtils.showShort(message);
                 RemoteActivity.this.finish();
             });
         }
@@ -473,26 +472,24 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
      * storage permission. Before Q it goes at the root of shared external storage.
      */
     public final void startRecording() {
-        Context context = this.context;
         String savePath;
         if (BuildConfig.hasQ()) {
             savePath = String.valueOf(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
         } else {
             savePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         }
-        String fileName = Constants.RECORD_DIR;
-        savePath = savePath + File.separator + fileName;
+        savePath = savePath + File.separator + Constants.RECORD_DIR;
         // The fixed locale keeps the digits in the file name ASCII whatever the device language
         // is.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.CHINA);
-        fileName = sdf.format(new Date()) + ".mp4";
+        String fileName = sdf.format(new Date()) + ".mp4";
         File file = new File(savePath, fileName);
         // Only the parent directory is created. The recorder creates the file itself.
         if (!file.exists()) {
             file.getParentFile().mkdirs();
         }
         maskLayer.startRecorder(file.getAbsolutePath());
-        ToastUtils.a("正在开启录像", Toast.LENGTH_SHORT);
+        ToastUtils.showShort("正在开启录像");
     }
 
     public final void stopRecording() {
@@ -556,7 +553,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
         // On API 30 and later without all-files access, the app's settings page for that
         // permission is opened instead of taking a screenshot. The user has to trigger the
         // screenshot again after granting it.
-        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             intent.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
@@ -631,32 +628,32 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
                     }
                 }
             } else {
-                InputStream inputStream1 = null;
-                InputStreamReader inputStreamReader1 = null;
-                BufferedReader bufferedReader1 = null;
+                InputStream storageStream = null;
+                InputStreamReader storageStreamReader = null;
+                BufferedReader storageReader = null;
                 String sdStoragePath = "";
                 String sdRoute = "";
                 try {
-                    inputStream1 = Runtime.getRuntime()
+                    storageStream = Runtime.getRuntime()
                             .exec("ls /storage").getInputStream();
-                    inputStreamReader1 = new InputStreamReader(inputStream1);
-                    bufferedReader1 = new BufferedReader(inputStreamReader1);
-                    String line1;
+                    storageStreamReader = new InputStreamReader(storageStream);
+                    storageReader = new BufferedReader(storageStreamReader);
+                    String entry;
                     // The last entry of `ls /storage` that is not empty, emulated or self becomes
                     // the card path. sdRoute keeps only the last line read.
-                    while ((line1 = bufferedReader1.readLine()) != null) {
-                        sdRoute = line1 + ",";
-                        if (!TextUtils.isEmpty(line1)
-                                && !line1.toUpperCase().contains("emulated".toUpperCase())
-                                && !line1.toUpperCase().contains("self".toUpperCase())) {
-                            sdStoragePath = "/storage/" + line1;
+                    while ((entry = storageReader.readLine()) != null) {
+                        sdRoute = entry + ",";
+                        if (!TextUtils.isEmpty(entry)
+                                && !entry.toUpperCase().contains("emulated".toUpperCase())
+                                && !entry.toUpperCase().contains("self".toUpperCase())) {
+                            sdStoragePath = "/storage/" + entry;
                         }
                     }
                     Log.i("storage", sdRoute);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    CommonUtils.closeAll(inputStream1, inputStreamReader1, bufferedReader1);
+                    CommonUtils.closeAll(storageStream, storageStreamReader, storageReader);
                 }
                 // The path from /storage is used only on Android M and later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(sdStoragePath)) {
@@ -713,8 +710,7 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
                     surfaceView.screenShot();
                 }
             } else {
-                ToastUtils.a(com.blankj.utilcode.util.g_2.a(R.string.screenshot_infos, new Object[]{context}),
-                        Toast.LENGTH_LONG);
+                ToastUtils.showLong(StringUtils.getString(R.string.screenshot_infos, context));
             }
         }
     }
