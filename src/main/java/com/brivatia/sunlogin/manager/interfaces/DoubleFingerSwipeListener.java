@@ -16,6 +16,6 @@ public interface DoubleFingerSwipeListener {
     void onDoubleFingerUp();
     void onDoubleFingerTap(PointF pointF);
     void onRightFingerTap(PointF point);
-    void onTripeFingerTap();
+    void onTripleFingerTap();
     void onMouseMoving(float x,float y,float dy ,float dx);
 }

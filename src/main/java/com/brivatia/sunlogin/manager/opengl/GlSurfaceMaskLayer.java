@@ -1764,7 +1764,7 @@ public class GlSurfaceMaskLayer extends View implements IInputInfoListener, ISca
     }
 
     @Override
-    public void onTripeFingerTap() {
+    public void onTripleFingerTap() {
 
     }
 
@@ -1999,12 +1999,12 @@ public class GlSurfaceMaskLayer extends View implements IInputInfoListener, ISca
     }
 
     public boolean isSurfaceRecording() {
-        return surfaceView != null && surfaceView.isRecode();
+        return surfaceView != null && surfaceView.isRecord();
     }
 
-    public void startRecorder(String recodePath) {
+    public void startRecorder(String recordPath) {
         if (surfaceView != null) {
-            surfaceView.startRecode(recodePath);
+            surfaceView.startRecord(recordPath);
         }
 
 
@@ -2012,7 +2012,7 @@ public class GlSurfaceMaskLayer extends View implements IInputInfoListener, ISca
 
     public void stopRecorder() {
         if (surfaceView != null) {
-            surfaceView.stopRecode();
+            surfaceView.stopRecord();
         }
     }
 
@@ -2021,9 +2021,9 @@ public class GlSurfaceMaskLayer extends View implements IInputInfoListener, ISca
         adjustKeycodeHeight(keyboardViewHeight);
     }
 
-    public interface OnTripeTapListener {
+    public interface OnTripleTapListener {
 
-        void onTripeTap();
+        void onTripleTap();
 
     }
 

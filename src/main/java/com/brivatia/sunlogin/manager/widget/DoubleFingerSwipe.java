@@ -105,7 +105,7 @@ public class DoubleFingerSwipe {
         @Override
         public void run() {
             if (mTripleDown && listener != null) {
-                listener.onTripeFingerTap();
+                listener.onTripleFingerTap();
             }
             mTripleDown = false;
         }

@@ -36,11 +36,11 @@ public class RemoteDesktopSurfaceView extends GLSurfaceView {
 
     }
 
-    public void startRecode(String path) {
+    public void startRecord(String path) {
         if (null != mRender) {
             // A second start while already recording is ignored, so the first recording path is
             // kept.
-            if (!isRecode()) {
+            if (!isRecord()) {
                 mRender.startRecord(path);
             }
         }
@@ -52,11 +52,11 @@ public class RemoteDesktopSurfaceView extends GLSurfaceView {
         }
     }
 
-    public boolean isRecode() {
-        return null != mRender && mRender.isRecode();
+    public boolean isRecord() {
+        return null != mRender && mRender.isRecord();
     }
 
-    public void stopRecode() {
+    public void stopRecord() {
         if (null != mRender) {
             mRender.stopRecord();
         }

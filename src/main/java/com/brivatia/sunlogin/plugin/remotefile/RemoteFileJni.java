@@ -391,9 +391,9 @@ public class RemoteFileJni extends JavaPlugin{
 					nativeCancel(download.getSrcFile());
 					nativeRemove(download.getSrcFile());
 				}
-				// changed is true when anything changed. In that case the new
-				// byte counts are copied into the task. Otherwise it takes clearSpeed()'s result,
-				// so a stalled task can still trigger a progress notification.
+				// When the status or byte counts changed, the new byte counts are copied into the
+				// task. Otherwise changed takes clearSpeed()'s result, so a stalled task can still
+				// trigger a progress notification.
 				boolean changed = !RemoteFileJni.compare(mOldSwap, mSwap);
 				if (changed) {
 					download.setCurByte(mSwap[1]);

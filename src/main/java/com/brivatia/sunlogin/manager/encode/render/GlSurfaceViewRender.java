@@ -53,7 +53,7 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
     private int renderType = 1;
 
     private MediaRecorder mRecorder;
-    private boolean isRecode;
+    private boolean isRecord;
 
     private boolean savePixels;
     private int[] fFrame = new int[1];
@@ -178,8 +178,8 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
         invertColorFilter.updateFBO(width, height);
     }
 
-    public boolean isRecode() {
-        return isRecode;
+    public boolean isRecord() {
+        return isRecord;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
         }
         // Stops an active recording when the surface goes away, since the recorder feeds on this
         // renderer's frames.
-        if (isRecode()) {
+        if (isRecord()) {
             stopRecord();
         }
     }
@@ -335,24 +335,24 @@ public class GlSurfaceViewRender implements GLSurfaceView.Renderer {
             if (mRecorder != null) {
                 // Set before start so that a throw from buildConfig or start is caught and the
                 // flag is reset below.
-                isRecode = true;
+                isRecord = true;
                 // Output size equals the source video size, not the view size.
                 mRecorder.buildConfig(path, useNative, videoWidth, videoHeight, videoWidth, videoHeight);
                 mRecorder.start();
             }
         } catch (Exception e) {
-            isRecode = false;
+            isRecord = false;
             e.printStackTrace();
         }
     }
 
     public void stopRecord() {
-        if (isRecode) {
+        if (isRecord) {
             if (mRecorder != null) {
                 mRecorder.stop();
             }
         }
-        isRecode = false;
+        isRecord = false;
     }
 
     public void updateAlignmentSize(int width, int height) {
