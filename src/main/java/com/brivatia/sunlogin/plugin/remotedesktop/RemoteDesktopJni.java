@@ -351,7 +351,7 @@ public class RemoteDesktopJni extends JavaPlugin {
         if (isSoftMediaCodec())
             return 0;
         else
-            return getSupportSupport();
+            return getSupportCodecFunc();
     }
 
     /**
@@ -370,7 +370,7 @@ public class RemoteDesktopJni extends JavaPlugin {
      * The codec capability is looked up once and cached. A result of 0 or less is not cached, so
      * the lookup runs again on the next call.
      */
-    public int getSupportSupport() {
+    public int getSupportCodecFunc() {
         if (supportFunc <= 0) {
             supportFunc = getSupportFunc();
         }
@@ -1812,7 +1812,7 @@ public class RemoteDesktopJni extends JavaPlugin {
      * Tests one bit of the cached capability mask; this can trigger the first capability lookup.
      */
     public boolean supportVp9() {
-        return (getSupportSupport() & 0x20) != 0;
+        return (getSupportCodecFunc() & 0x20) != 0;
     }
 
     public boolean OpenExplorer() {
