@@ -7,7 +7,7 @@ import com.brivatia.sunlogin.plugin.remotedesktop.IRemoteDesktopListener;
  */
 public class DesktopListenerAdapter implements IRemoteDesktopListener {
     @Override
-    public void onNewFrame(int size) {
+    public void onNewFrame(int frameType) {
     }
 
     @Override
@@ -15,17 +15,17 @@ public class DesktopListenerAdapter implements IRemoteDesktopListener {
     }
 
     @Override
-    public int onDisplayChanged(int width, int height, int direction) {
+    public int onDisplayChanged(int width, int height, int screen) {
         return 0;
     }
 
     @Override
-    public int onSwitchScreenEvent(int flags) {
+    public int onSwitchScreenEvent(int screen) {
         return 0;
     }
 
     @Override
-    public void onEnumScreen(int id) {
+    public void onEnumScreen(int count) {
     }
 
     @Override
@@ -33,10 +33,10 @@ public class DesktopListenerAdapter implements IRemoteDesktopListener {
     }
 
     @Override
-    public void onSwitchHostEvent(int userid, int flags) {
+    public void onSwitchHostEvent(int switchID, int screenNumber) {
     }
 
     @Override
-    public void onKickUser(int flags) {
+    public void onKickUser(int userID) {
     }
 }

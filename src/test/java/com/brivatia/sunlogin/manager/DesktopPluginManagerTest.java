@@ -113,8 +113,8 @@ public class DesktopPluginManagerTest {
         List<String> heard = new ArrayList<>();
         manager.addListener(new DesktopListenerAdapter() {
             @Override
-            public void onSwitchHostEvent(int userid, int flags) {
-                heard.add(userid + " " + flags + " " + Looper.getMainLooper().isCurrentThread());
+            public void onSwitchHostEvent(int switchID, int screenNumber) {
+                heard.add(switchID + " " + screenNumber + " " + Looper.getMainLooper().isCurrentThread());
             }
         });
         RemoteDesktopJni jni = manager.getDesktopPlugin();
@@ -129,7 +129,7 @@ public class DesktopPluginManagerTest {
         List<Point> sizes = new ArrayList<>();
         manager.addListener(new DesktopListenerAdapter() {
             @Override
-            public int onDisplayChanged(int width, int height, int direction) {
+            public int onDisplayChanged(int width, int height, int screen) {
                 sizes.add(new Point(width, height));
                 return 0;
             }

@@ -7,12 +7,12 @@ import com.brivatia.sunlogin.plugin.JavaPlugin;
  * result to the caller.
  */
 public interface IRemoteDesktopListener extends JavaPlugin.IPluginListener {
-	public void onNewFrame(int size);
+	public void onNewFrame(int frameType);
 	public void onFirstFrame();
-	public int onDisplayChanged(int width,int height,int direction);
-    public int onSwitchScreenEvent(int flags);
-    public void onEnumScreen(int id);
+	public int onDisplayChanged(int width,int height,int screen);
+    public int onSwitchScreenEvent(int screen);
+    public void onEnumScreen(int count);
     public void OnScreenResolutionListReceived();
-    public void onSwitchHostEvent(int userid,int flags);
-    public void onKickUser(int flags);
+    public void onSwitchHostEvent(int switchID,int screenNumber);
+    public void onKickUser(int userID);
 }

@@ -518,10 +518,10 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
      */
     public final class DisplayListener extends DesktopListenerAdapter {
         @Override
-        public final int onDisplayChanged(int width, int height, int displayMode) {
-            // Updates with zero or negative values, or with a display mode of 0 or less, are
+        public final int onDisplayChanged(int width, int height, int screen) {
+            // Updates with zero or negative values, or with a screen number of 0 or less, are
             // ignored so the last valid rect is kept.
-            if (width > 0 && height > 0 && displayMode > 0) {
+            if (width > 0 && height > 0 && screen > 0) {
                 maskLayer.updateDesktopRect(width, height);
                 maskLayer.requestLayout();
             }
@@ -529,12 +529,12 @@ public class RemoteActivity extends BaseActivity implements JavaPlugin.IConnecto
         }
 
         @Override
-        public final void onSwitchHostEvent(int eventType, int eventCode) {
+        public final void onSwitchHostEvent(int switchID, int screenNumber) {
 
         }
 
         @Override
-        public final void onNewFrame(int len) {
+        public final void onNewFrame(int frameType) {
             maskLayer.requestLayout();
         }
 
