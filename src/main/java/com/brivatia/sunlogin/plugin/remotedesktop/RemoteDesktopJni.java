@@ -532,8 +532,8 @@ public class RemoteDesktopJni extends JavaPlugin {
      *
      * @return
      */
-    public boolean SetColor(int color, boolean putToClipboard) {
-        return nativeSetColor(color, putToClipboard);
+    public boolean SetColor(int color, boolean clear) {
+        return nativeSetColor(color, clear);
     }
 
     public int GetColor() {
@@ -668,8 +668,8 @@ public class RemoteDesktopJni extends JavaPlugin {
      *
      * @return
      */
-    public boolean SwitchScreen(int src) {
-        return nativeSwitchScreen(src);
+    public boolean SwitchScreen(int screenIndex) {
+        return nativeSwitchScreen(screenIndex);
     }
 
     /**
